@@ -1,0 +1,37 @@
+package com.alrerix.clogic.in;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.alrerix.clogic.out.ICallback;
+
+/**
+ * Result of built-in h5Init. On the channel route the channel SDK is initialised before the game
+ * hears success. Otherwise completion is immediate.
+ */
+class H5InitCallback implements ICallback<Bundle> {
+    final SdkDispatcher dispatcher;
+    final Activity activity;
+    final ICallback callback;
+
+    H5InitCallback(SdkDispatcher outer, Activity activity, ICallback callback) {
+        this.dispatcher = outer;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPositive(Bundle bundle) {
+        SdkDispatcher sdkDispatcher = dispatcher;
+        if (sdkDispatcher.isChannelSdk) {
+            dispatcher.channelSdk.init(this.activity, new H5PostInitCallback(this, bundle));
+            return;
+        }
+        sdkDispatcher.finishH5Init(bundle, this.callback);
+    }
+
+    @Override
+    public void onNegative(Bundle bundle) {
+        this.callback.onNegative(bundle);
+    }
+}
