@@ -17,6 +17,6 @@ class CustomerServiceRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivateRequester.send(new CustomerServiceRequest(activity),new CustomerServiceCallback(this), false);
+        ActivateRequester.request(new CustomerServiceRequest(activity),new CustomerServiceCallback(this), false);
     }
 }

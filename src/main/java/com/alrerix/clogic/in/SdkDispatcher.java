@@ -416,7 +416,7 @@ public class SdkDispatcher implements SdkApi {
             Log.i("xqx-test", "openGame: openStatus = true, 不打开小游戏");
             return;
         }
-        ActivateRequester.send(new MiniGameRequest(activity, needOpenGame), new ICallback<String>() {
+        ActivateRequester.request(new MiniGameRequest(activity, needOpenGame), new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 MiniGameListResponse miniGameListReturnData = ActivateRequester.gson.fromJson(response, MiniGameListResponse.class);

@@ -148,7 +148,7 @@ public class SWApplication extends U8Application {
         }
     }
     private void cpsAttachBaseContext(final Context base) {
-        CpsSdkLoader.loadSdkApi().onAttachBaseContext(this,base);
+        CpsSdkLoader.loadSdkApi().attachBaseContext(this,base);
     }
 
 }

@@ -6,8 +6,14 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alrerix.clogic.out.ICallback;
-import com.alrerix.package_.request.ActivateClient;
-import com.alrerix.core.request.ActivateRequest;
+import com.alrerix.xiaomi.activation.AppFileStorage;
+import com.alrerix.xiaomi.activation.DeviceInfo;
+import com.alrerix.xiaomi.activation.FlagCipher;
+import com.alrerix.xiaomi.activation.FlagFileNames;
+import com.alrerix.xiaomi.activation.Logger;
+import com.alrerix.xiaomi.activation.SessionManager;
+import com.alrerix.xiaomi.params.ActivateParams;
+import com.alrerix.xiaomi.request.ActivateRequester;
 
 /**
  * Tracks whether this device is activated. The flag is the encrypted device id, kept in an app
@@ -21,78 +27,78 @@ public class ActivateFlagHelper {
     }
 
     public static void saveFlag(Context c) {
-        LogUtil.d("OkActivateFlagUtil saveFlag() is called");
+        Logger.debug("OkActivateFlagUtil saveFlag() is called");
         // The flag is the device id itself, so isActivated compares its decrypted value with the
         // current id. If the device id changes, the device reads as not activated.
         String s = new FlagCipher().encrypt(DeviceInfo.getDeviceId(c));
 
-        boolean b0 = AppFileUtil.writeFile(c, FlagFilePaths.getActivateFlagAppFile(c), s);
+        boolean b0 = AppFileStorage.writeFile(c, FlagFileNames.getActivateFileName(c), s);
         if (b0) {
-            LogUtil.d("save activate flag to app file successfully");
+            Logger.debug("save activate flag to app file successfully");
         } else {
-            LogUtil.d("save activate flag to app file failed");
+            Logger.debug("save activate flag to app file failed");
         }
         // Each store is written on its own, so a failed app file write does not stop the SD card
         // or SharedPreferences write.
-        boolean b = SdCardFileUtil.writeFile(c, FlagFilePaths.getActivateFlagSdFile(c), s);
+        boolean b = SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), s);
         if (b) {
-            LogUtil.d("save activate flag to sd card file successfully");
+            Logger.debug("save activate flag to sd card file successfully");
         } else {
-            LogUtil.d("save activate flag to sd card file failed");
+            Logger.debug("save activate flag to sd card file failed");
         }
 
         SharedPrefsUtil.putString(c,DeviceInfo.getDeviceId(c),s);
-        LogUtil.d("save activate flag to SharedPreference successfully");
+        Logger.debug("save activate flag to SharedPreference successfully");
 
     }
 
     public static void saveActivateTime(Context context) {
-        LogUtil.d("OkActivateFlagUtil saveActivateTime is called");
+        Logger.debug("OkActivateFlagUtil saveActivateTime is called");
 
         // Stored as decimal milliseconds since the epoch, then encrypted. Nothing in this class
         // reads it back.
         String s = String.valueOf(System.currentTimeMillis());
         s = new FlagCipher().encrypt(s);
-        boolean b = AppFileUtil.writeFile(context, FlagFilePaths.getActivateTimeAppFile(context), s);
+        boolean b = AppFileStorage.writeFile(context, FlagFileNames.getActivateTimeFileName(context), s);
         if (b) {
-            LogUtil.d("save activate time to app file successfully");
+            Logger.debug("save activate time to app file successfully");
         } else {
-            LogUtil.d("save activate time to app file failed");
+            Logger.debug("save activate time to app file failed");
         }
-        b = SdCardFileUtil.writeFile(context, FlagFilePaths.getActivateTimeSdFile(context), s);
+        b = SdCardFileUtil.writeFile(context, FlagFileNames.getActivateTimeSdFileName(context), s);
         if (b) {
-            LogUtil.d("save activate time to sd card file successfully");
+            Logger.debug("save activate time to sd card file successfully");
         } else {
-            LogUtil.d("save activate time to sd card file failed");
+            Logger.debug("save activate time to sd card file failed");
         }
     }
 
     public static String getFlag(Context c) {
 
-        LogUtil.d("OkActivateFlagUtil getFlag() is called");
+        Logger.debug("OkActivateFlagUtil getFlag() is called");
         // The two files mirror each other: the first non-empty copy found is written to the other,
         // so one surviving copy restores both.
-        String m = AppFileUtil.readFile(c, FlagFilePaths.getActivateFlagAppFile(c));
+        String m = AppFileStorage.readFile(c, FlagFileNames.getActivateFileName(c));
         if (TextUtils.isEmpty(m)) {
-            LogUtil.w("not get the activate flag form the app file");
-            m = SdCardFileUtil.readFile(c, FlagFilePaths.getActivateFlagSdFile(c));
+            Logger.error("not get the activate flag form the app file");
+            m = SdCardFileUtil.readFile(c, FlagFileNames.getActivateSdFileName(c));
             if (TextUtils.isEmpty(m)) {
-                LogUtil.w("not get the activate flag from the sd card file");
+                Logger.error("not get the activate flag from the sd card file");
             } else {
-                LogUtil.d("get the activate flag from the sd card file");
-                AppFileUtil.writeFile(c, FlagFilePaths.getActivateFlagAppFile(c), m);
+                Logger.debug("get the activate flag from the sd card file");
+                AppFileStorage.writeFile(c, FlagFileNames.getActivateFileName(c), m);
             }
         } else {
-            LogUtil.d("get the activate flag from the app file");
-            SdCardFileUtil.writeFile(c, FlagFilePaths.getActivateFlagSdFile(c), m);
+            Logger.debug("get the activate flag from the app file");
+            SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), m);
         }
         // The returned flag always comes from the SharedPreferences copy
         String avk  = SharedPrefsUtil.getString(c,DeviceInfo.getDeviceId(c));
 
         if (!TextUtils.isEmpty(avk)) {
-            LogUtil.d("get the activate flag from the SharedPreference ");
+            Logger.debug("get the activate flag from the SharedPreference ");
         } else {
-            LogUtil.d("get the activate flag from the SharedPreference file");
+            Logger.debug("get the activate flag from the SharedPreference file");
         }
 
         // An empty value is returned as "" without decrypting. A non-empty one is written back
@@ -109,20 +115,20 @@ public class ActivateFlagHelper {
 
         // Clears any listener queued by activateWhenReady, so a later click cannot start a second
         // activation after this one.
-        SdkSession.getInstance().setPendingListener(null);
+        SessionManager.getInstance().setInitListener(null);
 
-        LogUtil.d("ActivateFlagHelper activate() is called");
+        Logger.debug("ActivateFlagHelper activate() is called");
         // Returning here skips the network request entirely.
         if (isActivated(context)) {
-            LogUtil.d("The device was already activated");
+            Logger.debug("The device was already activated");
             return;
         }
-        LogUtil.d("The device is not activated");
-        final ActivateRequest request = new ActivateRequest(context);
-        ActivateClient.activate(request, new ICallback<String>() {
+        Logger.debug("The device is not activated");
+        final ActivateParams request = new ActivateParams(context);
+        ActivateRequester.request(request, new ICallback<String>() {
             @Override
             public void onPositive(String data) {
-                LogUtil.d("Activate successfully");
+                Logger.debug("Activate successfully");
                 // Flag and time are saved only on success. On failure nothing is stored, so the
                 // next call tries again.
                 saveFlag(context);
@@ -132,7 +138,7 @@ public class ActivateFlagHelper {
 
             @Override
             public void onNegative(Bundle extra) {
-                LogUtil.d("Activate failed:" + extra.toString());
+                Logger.debug("Activate failed:" + extra.toString());
             }
         }, false);
 
@@ -144,8 +150,8 @@ public class ActivateFlagHelper {
      */
     public static void activateWhenReady(final Context context){
 
-        if (SdkSession.getInstance().getHostView() == null) {
-            SdkSession.getInstance().setPendingListener(new View.OnClickListener() {
+        if (SessionManager.getInstance().getInitData() == null) {
+            SessionManager.getInstance().setInitListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activateDevice(context);

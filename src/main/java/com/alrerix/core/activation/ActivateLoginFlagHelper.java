@@ -3,6 +3,13 @@ package com.alrerix.core.activation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alrerix.xiaomi.activation.AppFileStorage;
+import com.alrerix.xiaomi.activation.DeviceInfo;
+import com.alrerix.xiaomi.activation.FlagCipher;
+import com.alrerix.xiaomi.activation.FlagFileNames;
+import com.alrerix.xiaomi.activation.Logger;
+import com.alrerix.xiaomi.activation.SwAdIdUtil;
+
 /**
  * Login and register-report flags. Each is an encrypted string in an app file mirrored to an SD
  * card file; unlike the activation flag, neither uses SharedPreferences.
@@ -10,22 +17,22 @@ import android.text.TextUtils;
 public class ActivateLoginFlagHelper {
 
     public static String getLoginFlag(Context c) {
-        LogUtil.d("OkActivateLoginFlagUtil getFlag() is called");
+        Logger.debug("OkActivateLoginFlagUtil getFlag() is called");
         // A non-empty app copy overwrites the SD card copy. Otherwise a non-empty SD card copy
         // restores the app file.
-        String m = AppFileUtil.readFile(c, FlagFilePaths.getLoginFlagAppFile(c));
+        String m = AppFileStorage.readFile(c, FlagFileNames.getLoginFileName(c));
         if (TextUtils.isEmpty(m)) {
-            LogUtil.w("not get the activate login flag form the app file");
-            m = SdCardFileUtil.readFile(c, FlagFilePaths.getLoginFlagSdFile(c));
+            Logger.error("not get the activate login flag form the app file");
+            m = SdCardFileUtil.readFile(c, FlagFileNames.getLoginSdFileName(c));
             if (TextUtils.isEmpty(m)) {
-                LogUtil.w("not get the activate login flag from the sd card file");
+                Logger.error("not get the activate login flag from the sd card file");
             } else {
-                LogUtil.d("get the activate login flag from the sd card file");
-                AppFileUtil.writeFile(c, FlagFilePaths.getLoginFlagAppFile(c), m);
+                Logger.debug("get the activate login flag from the sd card file");
+                AppFileStorage.writeFile(c, FlagFileNames.getLoginFileName(c), m);
             }
         } else {
-            LogUtil.d("get the activate login flag from the app file");
-            SdCardFileUtil.writeFile(c, FlagFilePaths.getLoginFlagSdFile(c), m);
+            Logger.debug("get the activate login flag from the app file");
+            SdCardFileUtil.writeFile(c, FlagFileNames.getLoginSdFileName(c), m);
         }
 
         // Only a non-empty value is decrypted. An empty result is returned as read.
@@ -33,65 +40,65 @@ public class ActivateLoginFlagHelper {
     }
 
     public static void saveLoginFlag(Context c) {
-        LogUtil.d("OkActivateLoginFlagUtil saveFlag() is called");
+        Logger.debug("OkActivateLoginFlagUtil saveFlag() is called");
         // App id and device id are joined with no separator: app id "12" and device id "345" give
         // "12345" before encryption.
-        String s = new FlagCipher().encrypt(DeviceInfo.getAppId(c) + DeviceInfo.getDeviceId(c));
+        String s = new FlagCipher().encrypt(SwAdIdUtil.getGameId(c) + DeviceInfo.getDeviceId(c));
 
-        boolean b0 = AppFileUtil.writeFile(c, FlagFilePaths.getLoginFlagAppFile(c), s);
+        boolean b0 = AppFileStorage.writeFile(c, FlagFileNames.getLoginFileName(c), s);
         if (b0) {
-            LogUtil.d("save activate login flag to app file successfully");
+            Logger.debug("save activate login flag to app file successfully");
         } else {
-            LogUtil.d("save activate login flag to app file failed");
+            Logger.debug("save activate login flag to app file failed");
         }
-        boolean b = SdCardFileUtil.writeFile(c, FlagFilePaths.getLoginFlagSdFile(c), s);
+        boolean b = SdCardFileUtil.writeFile(c, FlagFileNames.getLoginSdFileName(c), s);
         if (b) {
-            LogUtil.d("save activate login flag to sd card file successfully");
+            Logger.debug("save activate login flag to sd card file successfully");
         } else {
-            LogUtil.d("save activate login flag to sd card file failed");
+            Logger.debug("save activate login flag to sd card file failed");
         }
 
     }
 
     public static String getRegisterReportFlag(Context c) {
-        LogUtil.d("OkActivateLoginFlagUtil getRegisterReportFlag() is called");
+        Logger.debug("OkActivateLoginFlagUtil getRegisterReportFlag() is called");
         // Same mirroring between the two files as for the login flag.
-        String m = AppFileUtil.readFile(c, FlagFilePaths.getRegisterReportAppFile(c));
+        String m = AppFileStorage.readFile(c, FlagFileNames.getRegisterFileName(c));
         if (TextUtils.isEmpty(m)) {
-            LogUtil.w("not get the register report flag form the app file");
-            m = SdCardFileUtil.readFile(c, FlagFilePaths.getRegisterReportSdFile(c));
+            Logger.error("not get the register report flag form the app file");
+            m = SdCardFileUtil.readFile(c, FlagFileNames.getRegisterSdFileName(c));
             if (TextUtils.isEmpty(m)) {
-                LogUtil.w("not get the register report flag from the sd card file");
+                Logger.error("not get the register report flag from the sd card file");
             } else {
-                LogUtil.d("get the register report flag from the sd card file");
-                AppFileUtil.writeFile(c, FlagFilePaths.getRegisterReportAppFile(c), m);
+                Logger.debug("get the register report flag from the sd card file");
+                AppFileStorage.writeFile(c, FlagFileNames.getRegisterFileName(c), m);
             }
         } else {
-            LogUtil.d("get the register report flag from the app file");
-            SdCardFileUtil.writeFile(c, FlagFilePaths.getRegisterReportSdFile(c), m);
+            Logger.debug("get the register report flag from the app file");
+            SdCardFileUtil.writeFile(c, FlagFileNames.getRegisterSdFileName(c), m);
         }
 
         return !TextUtils.isEmpty(m) ? new FlagCipher().decrypt(m) : m;
     }
 
     public static void saveRegisterReportFlag(Context c) {
-        LogUtil.d("OkActivateLoginFlagUtil saveRegisterReportFlag() is called");
+        Logger.debug("OkActivateLoginFlagUtil saveRegisterReportFlag() is called");
         String m = SharedPrefsUtil.getUserid(c);
         // App id, device id and user id are joined with no separators: "12", "345", "u9" give
         // "12345u9". With no stored user id, the last part is "".
-        m = String.format("%s%s%s", DeviceInfo.getAppId(c), DeviceInfo.getDeviceId(c), m);
+        m = String.format("%s%s%s", SwAdIdUtil.getGameId(c), DeviceInfo.getDeviceId(c), m);
         String s = new FlagCipher().encrypt(m);
-        boolean b0 = AppFileUtil.writeFile(c, FlagFilePaths.getRegisterReportAppFile(c), s);
+        boolean b0 = AppFileStorage.writeFile(c, FlagFileNames.getRegisterFileName(c), s);
         if (b0) {
-            LogUtil.d("save register report flag to app file successfully");
+            Logger.debug("save register report flag to app file successfully");
         } else {
-            LogUtil.d("save register report flag to app file failed");
+            Logger.debug("save register report flag to app file failed");
         }
-        boolean b = SdCardFileUtil.writeFile(c, FlagFilePaths.getRegisterReportSdFile(c), s);
+        boolean b = SdCardFileUtil.writeFile(c, FlagFileNames.getRegisterSdFileName(c), s);
         if (b) {
-            LogUtil.d("save register report flag to sd card file successfully");
+            Logger.debug("save register report flag to sd card file successfully");
         } else {
-            LogUtil.d("save register report flag to sd card file failed");
+            Logger.debug("save register report flag to sd card file failed");
         }
     }
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alrerix.package_.request.StreamUtil;
+import com.alrerix.xiaomi.activation.PermissionUtil;
+import com.alrerix.xiaomi.net.IoUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +25,7 @@ public class SdCardFileUtil {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(src)) {
             return false;
         }
-        boolean storagePermissionGranted = PermissionUtil.hasStoragePermission(context);
+        boolean storagePermissionGranted = PermissionUtil.hasWriteStoragePermission(context);
         if (!storagePermissionGranted) {
             return false;
         }
@@ -53,7 +54,7 @@ public class SdCardFileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.closeQuietly(outputStream); // 关闭流
+            IoUtil.closeStream(outputStream); // 关闭流
         }
         return false;
     }
@@ -66,7 +67,7 @@ public class SdCardFileUtil {
         if (TextUtils.isEmpty(path)) {
             return result;
         }
-        boolean storagePermissionGranted = PermissionUtil.hasStoragePermission(context);
+        boolean storagePermissionGranted = PermissionUtil.hasWriteStoragePermission(context);
         if (!storagePermissionGranted) {
             return result;
         }
@@ -95,7 +96,7 @@ public class SdCardFileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.closeQuietly(inputStream); // 关闭流
+            IoUtil.closeStream(inputStream); // 关闭流
         }
         return result;
     }

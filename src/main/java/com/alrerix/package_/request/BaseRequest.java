@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.alrerix.core.activation.CryptoUtil;
-import com.alrerix.core.activation.DeviceHelper;
-import com.alrerix.core.activation.ExtraInfo;
-import com.alrerix.core.activation.IdInfo;
-import com.alrerix.core.activation.SignUtil;
-import com.alrerix.core.emulator.EmulatorChecker;
+import com.alrerix.xiaomi.activation.DeviceInfo;
+import com.alrerix.xiaomi.activation.PasswordUtil;
+import com.alrerix.xiaomi.activation.PrefsStore;
+import com.alrerix.xiaomi.activation.SignUtil;
+import com.alrerix.xiaomi.activation.SwAdIdUtil;
+import com.alrerix.xiaomi.emulator.EmulatorChecker;
+import com.alrerix.xiaomi.request.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -50,19 +51,19 @@ public abstract class BaseRequest {
     }
 
     public String getOsVersion() {
-        return DeviceHelper.getOsVersion();
+        return DeviceInfo.getOsVersion();
     }
 
     public String getDeviceId() {
-        return DeviceHelper.getDeviceId(context);
+        return DeviceInfo.getDeviceId(context);
     }
 
     public String getPlatform(){
-        return IdInfo.getPlatform(context);
+        return SwAdIdUtil.getPlatform(context);
     }
 
     public String getGameId(){
-        return IdInfo.getGameId(context);
+        return SwAdIdUtil.getGameId(context);
     }
 
     public String getUrl() {
@@ -74,7 +75,7 @@ public abstract class BaseRequest {
     }
 
     public String getAppVersion() {
-        return DeviceHelper.getAppVersion(context);
+        return DeviceInfo.getAppVersion(context);
     }
 
     public String getSdkVersion() {
@@ -82,7 +83,7 @@ public abstract class BaseRequest {
     }
 
     public String getAdId() {
-        return IdInfo.getAdId(context);
+        return SwAdIdUtil.getAdId(context);
     }
 
     public String getOs() {
@@ -90,7 +91,7 @@ public abstract class BaseRequest {
     }
 
     public String getLang() {
-        return DeviceHelper.getLang();
+        return DeviceInfo.getLang();
     }
 
     public String getTime() {
@@ -99,7 +100,7 @@ public abstract class BaseRequest {
     }
 
     public String getBrand() {
-        return DeviceHelper.getBrand();
+        return DeviceInfo.getBrand();
     }
 
     public abstract String getRequestUrl();
@@ -131,7 +132,7 @@ public abstract class BaseRequest {
     }
 
     public RequestParams fillServerInfo(RequestParams requestParams, String type) {
-        String jsonString = ExtraInfo.getServerInfo(context, type);
+        String jsonString = PrefsStore.getRoleInfo(context, type);
         // When no server info is stored, the params come back unchanged.
         if (TextUtils.isEmpty(jsonString)) {
             return requestParams;
@@ -161,21 +162,21 @@ public abstract class BaseRequest {
         requestParams.put("platform", getPlatform());
         requestParams.put("body", "acme");
         requestParams.put("appversion", getAppVersion());
-        requestParams.put("packagename", DeviceHelper.getPackageName(context));
+        requestParams.put("packagename", DeviceInfo.getPackageName(context));
         requestParams.put("packagesize", "");
         requestParams.put("deviceid", getDeviceId());
-        requestParams.put("imei", DeviceHelper.getImei(context));
-        requestParams.put("oaid", ExtraInfo.getOaid(context));
-        requestParams.put("mac", DeviceHelper.getMac(context));
-        requestParams.put("androidid", DeviceHelper.getAndroidId(context));
+        requestParams.put("imei", DeviceInfo.getImei(context));
+        requestParams.put("oaid", PrefsStore.getOaid(context));
+        requestParams.put("mac", DeviceInfo.getMac(context));
+        requestParams.put("androidid", DeviceInfo.getAndroidId(context));
         requestParams.put("os", getOs());
         requestParams.put("osversion", getOsVersion());
         requestParams.put("sdkversion",getSdkVersion());
         requestParams.put("lang", getLang());
         requestParams.put("brand", getBrand());
-        requestParams.put("firstinstalltime", DeviceHelper.getFirstInstallTime(context));
+        requestParams.put("firstinstalltime", DeviceInfo.getFirstInstallTime(context));
         requestParams.put("time", getTime());
-        requestParams.put("operators", DeviceHelper.getOperators(context));
+        requestParams.put("operators", DeviceInfo.getOperators(context));
         requestParams.put("isemulator",isEmulator());
         requestParams.put("applist","");
 
@@ -197,7 +198,7 @@ public abstract class BaseRequest {
             if ("password".equals(key) || "repassword".equals(key)) {
                 // The hashed value replaces the original in the params, so the value sent matches
                 // the value signed.
-                value = CryptoUtil.hash(value + CryptoUtil.SEPARATOR + value);
+                value = PasswordUtil.encrypt(value + PasswordUtil.salt + value);
                 requestParams.put(key, value);
             }
             sign += value;

@@ -2,8 +2,9 @@ package com.alrerix.package_.request;
 
 import android.os.Bundle;
 
-import com.alrerix.core.activation.LogUtil;
-import com.alrerix.core.activation.SignUtil;
+import com.alrerix.xiaomi.activation.Logger;
+import com.alrerix.xiaomi.activation.SignUtil;
+import com.alrerix.xiaomi.net.IoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -141,7 +142,7 @@ public class HttpRequests {
             ds.flush();
             response = readResponse(conn);
 
-            LogUtil.log(String.format("requestUrl : %s \n" +
+            Logger.debug(String.format("requestUrl : %s \n" +
                             "rawRequest : %s \n" +
                             "requestParams : %s \n" +
                             "response : %s ",
@@ -162,8 +163,8 @@ public class HttpRequests {
         } finally {
             // The DataOutputStream wraps outputStream, so the second close only repeats the first.
             // Disconnecting comes last.
-            StreamUtil.close(outputStream);
-            StreamUtil.close(ds);
+            IoUtil.closeStream(outputStream);
+            IoUtil.closeStream(ds);
             if (conn != null)
                 conn.disconnect();
         }
@@ -201,8 +202,8 @@ public class HttpRequests {
             // A read failure returns an empty string, not an "Exception:" string.
             return "";
         } finally {
-            StreamUtil.close(inputStream);
-            StreamUtil.close(bos);
+            IoUtil.closeStream(inputStream);
+            IoUtil.closeStream(bos);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.alrerix.clogic.out.ICallback;
 import com.alrerix.xiaomi.request.ActivateRequester;
 import com.alrerix.xiaomi.params.ActivateParams;
-import com.alrerix.xiaomi.model.InitConfig;
+import com.alrerix.xiaomi.init.InitConfig;
 
 public class Activator {
 
@@ -25,14 +25,14 @@ public class Activator {
     }
 
     /**
-     * If init data is not ready, the activation is handed to SessionManager.nicai as a listener
+     * If init data is not ready, the activation is handed to SessionManager.setInitListener as a listener
      * instead of running now. Otherwise it runs at once on the caller's thread.
      */
     public static void activate2(final Context context){
         InitConfig config = SessionManager.getInstance().getInitData();
         if (config == null) {
             // Defer activation until the init data is available
-            SessionManager.getInstance().nicai(new View.OnClickListener() {
+            SessionManager.getInstance().setInitListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivation(context);
@@ -44,9 +44,9 @@ public class Activator {
     }
 
     private static void startActivation(Context context) {
-        // Passes null to the same nicai hook that activate2 uses for deferral, before the
+        // Passes null to the same setInitListener hook that activate2 uses for deferral, before the
         // activation check runs.
-        SessionManager.getInstance().nicai(null);
+        SessionManager.getInstance().setInitListener(null);
         Logger.debug("ActivateFlagHelper activate() is called");
         if (isActivated(context)) {
             Logger.debug("The device was already activated");

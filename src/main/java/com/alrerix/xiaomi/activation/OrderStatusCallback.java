@@ -8,7 +8,6 @@ import com.alrerix.clogic.in.helper.marketad.CommonAdApi;
 import com.alrerix.clogic.in.helper.plugin.cps.CpsSdkLoader;
 import com.alrerix.clogic.in.helper.room.DatabaseManager;
 import com.alrerix.clogic.in.helper.room.PayEntity;
-import com.alrerix.clogic.in.task.pxx.statusnew.ReportDelay;
 import com.alrerix.clogic.out.ICallback;
 import com.alrerix.clogic.out.SWApplication;
 import com.alrerix.xiaomi.request.ActivateRequester;
@@ -44,7 +43,7 @@ class OrderStatusCallback implements ICallback<String> {
                 final PayEntity entity = DatabaseManager.getInstance().getPayDao().findByOrderId(orderId);
                 if (entity != null) {
                     String amount = pxxOrderStatusReturnData.getPrice();
-                    List<ReportDelay> delays = (List<ReportDelay>) (List) pxxOrderStatusReturnData.getReportList();
+                    List<com.alrerix.xiaomi.order.OrderReportDelay> delays = (List<com.alrerix.xiaomi.order.OrderReportDelay>) (List) pxxOrderStatusReturnData.getReportList();
                     if (delays != null && delays.size() > 0) {
                         for (int i = 0; i < delays.size(); i++) {
                             final com.alrerix.xiaomi.order.OrderReportDelay reportDelay = (com.alrerix.xiaomi.order.OrderReportDelay) delays.get(i);
@@ -82,7 +81,7 @@ class OrderStatusCallback implements ICallback<String> {
                     if (TextUtils.isEmpty(amount)) {
                         amount = entity.getPrice();
                     }
-                    CpsSdkLoader.loadSdkApi().onPaySuccess(sessionManager.payInfo.getContext(), sessionManager.payInfo, orderId, amount, doTime);
+                    CpsSdkLoader.loadSdkApi().pay(sessionManager.payInfo.getContext(), sessionManager.payInfo, orderId, amount, doTime);
                 }
                 //从数据库中删除该订单
                 sessionManager.removeOrder(orderId);

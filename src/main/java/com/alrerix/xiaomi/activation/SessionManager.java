@@ -14,9 +14,7 @@ import android.view.WindowManager;
 
 import com.alrerix.clogic.in.helper.room.DatabaseManager;
 import com.alrerix.clogic.in.helper.room.PayEntity;
-import com.alrerix.clogic.in.helper.room.SWPayEntity;
 import com.alrerix.clogic.out.ICallback;
-import com.alrerix.clogic.out.SWAppDelegate;
 import com.alrerix.clogic.out.SWApplication;
 import com.alrerix.clogic.out.SWPay;
 import com.alrerix.clogic.out.SWUser;
@@ -92,8 +90,8 @@ public class SessionManager {
                 }
                 return;
             }
-            List<SWPayEntity> swPayEntities;
-            swPayEntities = (List<SWPayEntity>) (List) DatabaseManager.getInstance().getPayDao().getAll();
+            List<PayEntity> swPayEntities;
+            swPayEntities = (List<PayEntity>) (List) DatabaseManager.getInstance().getPayDao().findAll();
             if (swPayEntities != null && swPayEntities.size() > 0) {
                 int count = swPayEntities.size();
                 int delta = 0;
@@ -503,7 +501,7 @@ public class SessionManager {
             fullScreen = "false";
         }
         h5Params.put("fullScreen", fullScreen);
-        h5Params.put("gamename", ResourceUtil.getStringByName(SWAppDelegate.context, "app_name"));
+        h5Params.put("gamename", ResourceUtil.getStringByName(SWApplication.context, "app_name"));
         h5Params.put("sdkVersion", "v9.0");
         h5Params.put("osPlatform", "android");
         // platform, gameid and adid keep the values passed through setH5Params and are looked up

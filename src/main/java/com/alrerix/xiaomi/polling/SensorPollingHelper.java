@@ -15,7 +15,7 @@ import com.alrerix.clogic.out.ICallback;
 import com.alrerix.xiaomi.activation.Logger;
 import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.request.ActivateRequester;
-import com.alrerix.xiaomi.config.InitConfig;
+import com.alrerix.xiaomi.init.InitConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,7 +132,7 @@ public class SensorPollingHelper {
                         azimuth,
                         pitch,
                         roll);
-                ActivateRequester.send(online, new ICallback<String>() {
+                ActivateRequester.request(online, new ICallback<String>() {
                     @Override
                     public void onPositive(String data) {
                         Log.i("SwPilingHelper", "onPositive: 打点成功");

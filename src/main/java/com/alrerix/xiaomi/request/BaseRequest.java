@@ -177,6 +177,11 @@ public abstract class BaseRequest {
     public abstract String getRequestPath();
 
     public String getUrl() {
+        // The manifest meta-data SW_SERVER_URL, taken raw, points the requests at another service.
+        String serverUrl = SwAdIdUtil.getMetaData(context, "SW_SERVER_URL");
+        if (!TextUtils.isEmpty(serverUrl)) {
+            return serverUrl;
+        }
         return "https://sdk.examplecorp.example/common/?";
     }
 

@@ -1,0 +1,7 @@
+package com.alrerix.xiaomi.anti;
+
+/**
+ * Listener type taken by SessionManager.setAntiListener; it has no callbacks yet.
+ */
+public interface AntiListener {
+}

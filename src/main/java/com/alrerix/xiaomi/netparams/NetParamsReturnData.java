@@ -1,0 +1,7 @@
+package com.alrerix.xiaomi.netparams;
+
+/**
+ * Type of the network parameters kept by the session.
+ */
+public class NetParamsReturnData {
+}
