@@ -41,7 +41,7 @@ public class CustomLoadingView extends View {
     }
 
     @Keep
-    private void setRotateValue(float rotateValue) {
+    public void setRotateValue(float rotateValue) {
         rotateAngle = rotateValue;
         invalidate();
     }
