@@ -2,28 +2,15 @@ package com.alrerix.xiaomi.giftbag;
 
 import android.app.Activity;
 
-import com.alrerix.xiaomi.activation.PrefsStore;
-import com.alrerix.xiaomi.request.BaseRequest;
-import com.alrerix.xiaomi.request.RequestParams;
+import com.alrerix.xiaomi.request.UserRequest;
 
 /**
  * The user's unclaimed coupons ("couponlist").
  */
-public class CouponRequest extends BaseRequest {
+public class CouponRequest extends UserRequest {
 
     public CouponRequest(Activity activity) {
         super(activity);
-    }
-
-    /**
-     * For the logged-in user and the role cached under the user id.
-     */
-    @Override
-    protected RequestParams buildBaseParams() {
-        RequestParams requestMap = super.buildBaseParams();
-        String userId = PrefsStore.getUserId(context);
-        requestMap.putParam("userid", userId);
-        return appendRoleInfo(requestMap, userId);
     }
 
     @Override

@@ -2,28 +2,15 @@ package com.alrerix.xiaomi.questionnaire;
 
 import android.app.Activity;
 
-import com.alrerix.xiaomi.activation.PrefsStore;
-import com.alrerix.xiaomi.request.BaseRequest;
-import com.alrerix.xiaomi.request.RequestParams;
+import com.alrerix.xiaomi.request.UserRequest;
 
 /**
  * The questionnaire open to the user ("questionnaire").
  */
-public class QuestionnaireRequest extends BaseRequest {
+public class QuestionnaireRequest extends UserRequest {
 
     public QuestionnaireRequest(Activity activity) {
         super(activity);
-    }
-
-    /**
-     * For the logged-in user and the role cached under the user id.
-     */
-    @Override
-    protected RequestParams buildBaseParams() {
-        RequestParams requestMap = super.buildBaseParams();
-        String userId = PrefsStore.getUserId(context);
-        requestMap.putParam("userid", userId);
-        return appendRoleInfo(requestMap, userId);
     }
 
     @Override

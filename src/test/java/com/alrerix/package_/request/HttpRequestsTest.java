@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ public class HttpRequestsTest {
 
     private Application app;
     private HttpServer server;
+    private int port;
     private volatile String contentType;
     private volatile String body;
 
@@ -55,6 +57,7 @@ public class HttpRequestsTest {
             exchange.close();
         });
         server.start();
+        port = server.getAddress().getPort();
     }
 
     @After
@@ -66,7 +69,7 @@ public class HttpRequestsTest {
         return new BaseRequest(app) {
             @Override
             public String getRequestUrl() {
-                return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+                return "http://127.0.0.1:" + port + path;
             }
 
             @Override
@@ -93,11 +96,13 @@ public class HttpRequestsTest {
     }
 
     @Test
-    public void failuresComeBackAsExceptionText() {
+    public void failuresComeBackAsExceptionText() throws Exception {
         String answer = HttpRequests.execute(request("/bad"));
         assertTrue(answer.startsWith("Exception:"));
         assertTrue(answer.contains("500"));
-        server.stop(0);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
         assertTrue(HttpRequests.execute(request("/ok")).startsWith("Exception:"));
     }
 

@@ -2,14 +2,13 @@ package com.alrerix.clogic.in.sdknet.opengame;
 
 import android.app.Activity;
 
-import com.alrerix.xiaomi.activation.PrefsStore;
-import com.alrerix.xiaomi.request.BaseRequest;
 import com.alrerix.xiaomi.request.RequestParams;
+import com.alrerix.xiaomi.request.UserRequest;
 
 /**
  * Mini-game switches for the user's role; the answer is a {@link MiniGameListResponse}.
  */
-public class MiniGameRequest extends BaseRequest {
+public class MiniGameRequest extends UserRequest {
 
     private final boolean needOpenGame;
 
@@ -21,11 +20,9 @@ public class MiniGameRequest extends BaseRequest {
     @Override
     protected RequestParams buildBaseParams() {
         RequestParams requestMap = super.buildBaseParams();
-        String userId = PrefsStore.getUserId(context);
-        requestMap.putParam("userid", userId);
         // "1" when the game asks to open the page, else "0".
         requestMap.putParam("needopengame", needOpenGame ? "1" : "0");
-        return appendRoleInfo(requestMap, userId);
+        return requestMap;
     }
 
     @Override
