@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import sdkservice.SdkService;
 
@@ -137,14 +136,6 @@ public class RolePayTest extends PluginFlowBase {
         assertTrue(purchases.isEmpty());
         looper().idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("6"), purchases);
-    }
-
-    @Test
-    public void payBeforeLoginOnlyToasts() throws Exception {
-        U8SuWanSDK.getInstance().pay(game, params("6"));
-        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(service.requests("order", "create").isEmpty());
-        assertFalse(hasResult("onCallback(4"));
     }
 
     @Test

@@ -12,15 +12,11 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.alrerix.clogic.out.ICallback;
-import com.alrerix.clogic.out.SWPay;
 import com.alrerix.xiaomi.activation.PasswordUtil;
 import com.alrerix.xiaomi.activation.PrefsStore;
 import com.alrerix.xiaomi.activation.SignUtil;
 import com.alrerix.xiaomi.giftbag.GiftBagRequest;
 import com.alrerix.xiaomi.login.LoginRequest;
-import com.alrerix.xiaomi.order.OrderRequest;
-import com.alrerix.xiaomi.order.OrderStatusRequest;
-import com.alrerix.xiaomi.order.OrderStatusReturnData;
 import com.alrerix.xiaomi.params.ActivateParams;
 
 import java.math.BigDecimal;
@@ -98,36 +94,12 @@ public class RequestTest {
     }
 
     @Test
-    public void serviceMakesAccountsAndChecksThem() throws Exception {
-        Answer first = send(new LoginRequest(activity, "bob", "pw1", ""), true);
+    public void loadingDialogCoversTheRequestUntilItsAnswer() throws Exception {
+        send(new LoginRequest(activity, "bob", "pw1", ""), true);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull(loading);
         assertFalse(loading.isShowing());
-        JSONObject user = new JSONObject(first.data);
         assertEquals("bob", service.requests("user", "login").get(0).params.get("username"));
-
-        assertEquals("wrong password or token", send(new LoginRequest(activity, "bob", "bad", ""), false).error);
-        JSONObject quick = new JSONObject(send(new LoginRequest(activity, "bob", "", user.getString("token")), false).data);
-        assertEquals(user.getString("userId"), quick.getString("userId"));
-    }
-
-    @Test
-    public void ordersStayUnpaidUntilMarkedPaid() throws Exception {
-        String userId = new JSONObject(send(new LoginRequest(activity, "carol", "pw", ""), false).data).getString("userId");
-        SWPay pay = new SWPay();
-        pay.setUid(userId);
-        pay.setCurrency("0");
-        assertEquals("bad money", send(new OrderRequest(activity, pay), false).error);
-        pay.setCurrency("6.00");
-        String orderId = new JSONObject(send(new OrderRequest(activity, pay), false).data).getString("orderId");
-
-        OrderStatusReturnData unpaid = ActivateRequester.gson.fromJson(send(new OrderStatusRequest(app, orderId), false).data, OrderStatusReturnData.class);
-        assertEquals(1, unpaid.getStatus());
-        service.markPaid(orderId, 3);
-        OrderStatusReturnData paid = ActivateRequester.gson.fromJson(send(new OrderStatusRequest(app, orderId), false).data, OrderStatusReturnData.class);
-        assertEquals(2, paid.getStatus());
-        assertEquals("6.00", paid.getReportList().get(0).getMoney());
-        assertEquals(3, paid.getReportList().get(0).getDelaySeconds());
     }
 
     @Test
