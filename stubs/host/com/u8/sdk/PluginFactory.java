@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Makes the plug-ins the app configures for a type: manifest meta-data "U8_PLUGINS_<type>" holds
- * their class names, comma-separated; each gets a new instance.
+ * their class names, comma-separated; each gets a new instance. The host's activity (U8SDK
+ * context) is where the meta-data is read, so plug-ins are made after U8SDK.init.
  */
 public class PluginFactory {
     private static PluginFactory instance;
@@ -28,9 +29,6 @@ public class PluginFactory {
     public List<Object> getPlugins(int type) {
         List<Object> plugins = new ArrayList<Object>();
         Context context = U8SDK.getInstance().getContext();
-        if (context == null) {
-            context = U8Application.getInstance();
-        }
         String classNames = null;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
