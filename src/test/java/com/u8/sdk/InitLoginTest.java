@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.alrerix.clogic.in.task.SWVideoActivity;
 import com.alrerix.clogic.out.ICallback;
@@ -25,6 +24,7 @@ import com.alrerix.xiaomi.activation.ResourceUtil;
 import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.activation.SignUtil;
 import com.alrerix.xiaomi.activation.SwAdIdUtil;
+import com.alrerix.xiaomi.activation.ToastUtil;
 import com.alrerix.xiaomi.dialog.OkCancelDialog;
 import com.alrerix.xiaomi.init.InitConfig;
 import com.alrerix.xiaomi.request.NetTestSupport;
@@ -107,11 +107,29 @@ public class InitLoginTest extends PluginFlowBase {
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         assertEquals(1, service.requests("user", "login").size());
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(ResourceUtil.getViewId(game, "sw_login_password"))).setText("wrong");
-        dialog.findViewById(ResourceUtil.getViewId(game, "sw_login_submit")).performClick();
+        NetTestSupport.setStatic(ToastUtil.class, "lastShowTime", 0L);
+        submitLoginDialog("player1", "wrong");
         assertTrue(NetTestSupport.await(() -> logged("[SuWanSDK][login] fail: errMsg = wrong password or token")));
+        assertEquals("wrong password or token", ShadowToast.getTextOfLatestToast());
         assertEquals(2, host.results.size());
+
+        submitLoginDialog("player1", "secret");
+        assertTrue(NetTestSupport.await(() -> host.results.size() == 3));
+        assertTrue(host.results.get(2).startsWith("onLoginResult(10001, "));
+    }
+
+    @Test
+    public void refusedSavedTokenFallsBackToDialogLogin() throws Exception {
+        init();
+        loginWithDialog("player1", "secret");
+        awaitResult("onLoginResult");
+        PrefsStore.putString2(game, "SwFlashLoginToken", "stale");
+        host.login();
+        assertTrue(NetTestSupport.await(() -> logged("[SuWanSDK][login] fail: errMsg = wrong password or token")));
+        submitLoginDialog("player1", "secret");
+        assertTrue(NetTestSupport.await(() -> host.results.size() == 3));
+        assertTrue(host.results.get(2).startsWith("onLoginResult(10001, "));
+        assertEquals(SessionManager.getInstance().getUser().getToken(), PrefsStore.getString(game, "SwFlashLoginToken"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.activation.ToastUtil;
 import com.alrerix.xiaomi.request.NetTestSupport;
 
+import static org.junit.Assert.assertNotNull;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,7 +64,18 @@ public abstract class PluginFlowBase {
     /** Fills the login dialog the plug-in shows and submits it. */
     protected void loginWithDialog(String name, String password) throws Exception {
         host.login();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        submitLoginDialog(name, password);
+    }
+
+    /** Fills the showing login dialog and submits it; other requests' loading dialogs may be newer. */
+    protected void submitLoginDialog(String name, String password) {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(ResourceUtil.getViewId(game, "sw_login_account")) != null) {
+                dialog = shown;
+            }
+        }
+        assertNotNull(dialog);
         ((EditText) dialog.findViewById(ResourceUtil.getViewId(game, "sw_login_account"))).setText(name);
         ((EditText) dialog.findViewById(ResourceUtil.getViewId(game, "sw_login_password"))).setText(password);
         dialog.findViewById(ResourceUtil.getViewId(game, "sw_login_submit")).performClick();

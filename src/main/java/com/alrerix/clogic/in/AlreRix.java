@@ -260,6 +260,9 @@ public class AlreRix implements SdkApi {
 
             @Override
             public void onNegative(Bundle bundle) {
+                // A refused login, quick or not, leaves the player the dialog to try again.
+                ToastUtil.showToast(activity, bundle.getString("errorMessage"));
+                showLoginDialog(activity, callback);
                 callback.onNegative(bundle);
             }
         });
