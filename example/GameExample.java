@@ -88,7 +88,7 @@ public class GameExample {
         System.out.println("game: order " + orderId + " created, price " + orders.get(0).getPrice());
         service.markPaid(orderId, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        awaitResult("onCallback(4, 11");
+        awaitResult("onCallback(4, 10");
         System.out.println("game: order " + orderId + " status paid: "
                 + (DatabaseManager.getInstance().getPayDao().findByOrderId(orderId) == null));
 

@@ -279,9 +279,8 @@ public class U8SuWanSDK {
             @Override
             public void onSuccess(Void data) {
                 LogUtil.i("[SuWanSDK][pay] success");
-                // Success and failure send the same code, so this callback alone does not tell the
-                // game whether the payment went through.
-                U8SDK.getInstance().onCallback(4, 11, "{code:-1}");
+                // 10 is the pay success code; a failure sends 11.
+                U8SDK.getInstance().onCallback(4, 10, "{}");
             }
 
             @Override

@@ -19,6 +19,7 @@ import com.alrerix.sdk.callback.SWCallback;
 import com.alrerix.sdk.entity.SWError;
 import com.alrerix.sdk.entity.SWRoleEntity;
 import com.alrerix.xiaomi.activation.ResourceUtil;
+import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.activation.ToastUtil;
 import com.alrerix.xiaomi.floatball.FloatBallView;
 import com.alrerix.xiaomi.request.NetTestSupport;
@@ -70,6 +71,16 @@ public class GameServicesTest extends PluginFlowBase {
         shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("账号已退出，请重新登录游戏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ballDraggedLeftSnapsWithoutOpeningThePanel() throws Exception {
+        loggedIn("b5");
+        FloatBallView shown = ball();
+        shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 100, 0));
+        shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 100, 0));
+        assertNull(SessionManager.getInstance().getUiUrl());
     }
 
     @Test

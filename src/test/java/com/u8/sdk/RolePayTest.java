@@ -129,7 +129,8 @@ public class RolePayTest extends PluginFlowBase {
 
         service.markPaid(orderId, 10);
         looper().idleFor(Duration.ofSeconds(31));
-        assertTrue(awaitResult("onCallback(4, 11"));
+        assertTrue(awaitResult("onCallback(4, 10"));
+        assertFalse(hasResult("onCallback(4, 11"));
         assertEquals(orderId, service.requests("order", "status").get(0).params.get("orderid"));
         assertNull(dao().findByOrderId(orderId));
         assertEquals("paid " + orderId + " 6.00", RecordingCps.calls.get(1));

@@ -199,8 +199,7 @@ public class HttpRequests {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A read failure returns an empty string, not an "Exception:" string.
-            return "";
+            return "Exception:" + e.getLocalizedMessage();
         } finally {
             IoUtil.closeStream(inputStream);
             IoUtil.closeStream(bos);

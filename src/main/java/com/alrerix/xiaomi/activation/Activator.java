@@ -15,7 +15,7 @@ public class Activator {
     /**
      * Counts as activated only when the decrypted stored flag equals the current id from
      * SwAdIdUtil.getAdId. A null or blank id is never activated. The flag is stored under that id
-     * as its key, so a changed id finds no flag.
+     * as its key, so a changed id finds no matching flag.
      */
     private static boolean isActivated(Context context){
         String flag = getFlag2(context);
@@ -117,16 +117,19 @@ public class Activator {
             Logger.debug("get the activate flag from the app file");
             SdCardStorage.writeFile(context, FlagFileNames.getActivateSdFileName(context), flag);
         }
-        // The flag stored in SharedPreferences is the one that counts
+        // The flag stored in SharedPreferences is the one that counts; without one, the files' copy
+        // stands
+        String fileFlag = flag;
         flag = PrefsStore.getString(context, SwAdIdUtil.getAdId(context));
         if (!TextUtils.isEmpty(flag)) {
             Logger.debug("get the activate flag from the SharedPreference ");
         } else {
             Logger.debug("get the activate flag from the SharedPreference file");
+            flag = fileFlag;
         }
         if (!TextUtils.isEmpty(flag)) {
-            // Rewrites the same value under the same key. The returned string is then decrypted,
-            // not the stored one.
+            // Writes the flag back under the current id, which restores a cleared preference from
+            // the files. The returned string is then decrypted, not the stored one.
             PrefsStore.putString2(context, SwAdIdUtil.getAdId(context), flag);
             flag = new FlagCipher().decrypt(flag);
         }

@@ -6,9 +6,11 @@ import android.text.TextUtils;
 
 import com.alrerix.xiaomi.net.IoUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class SdCardStorage {
 
@@ -54,6 +56,7 @@ public class SdCardStorage {
         if (context != null && !TextUtils.isEmpty(fileName)) {
             String content = "";
             FileInputStream fis = null;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (PermissionUtil.hasWriteStoragePermission(context) && android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 File sdCardDir = Environment.getExternalStorageDirectory();// 获取SDCard根目录
                 File filePath = new File(sdCardDir, fileName);
@@ -65,13 +68,15 @@ public class SdCardStorage {
                     int len = -1;
                     byte[] buffer = new byte[512];
                     while ((len = fis.read(buffer)) > -1) {
-                        content += new String(buffer, 0, len, "utf-8");
+                        bytes.write(buffer, 0, len);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     IoUtil.closeStream(fis);
                 }
+                // Decoded once, so a character split across two reads stays whole.
+                content = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             }
             return content;
         }

@@ -355,8 +355,8 @@ public class FloatBallView extends LinearLayout {
                 //移动距离
                 float moveOffsetX = rawX - downRawX;
                 float moveOffsetY = rawY - downRawY;
-                maxMoveX = Math.max(maxMoveX, moveOffsetX);
-                maxMoveY = Math.max(maxMoveY, moveOffsetY);
+                maxMoveX = Math.max(maxMoveX, Math.abs(moveOffsetX));
+                maxMoveY = Math.max(maxMoveY, Math.abs(moveOffsetY));
                 updatePosition();
                 break;
             case MotionEvent.ACTION_UP:
@@ -366,11 +366,11 @@ public class FloatBallView extends LinearLayout {
                 float moveOffsetX1 = rawX - downRawX;
                 float moveOffsetY1 = rawY - downRawY;
 
-                maxMoveX = Math.max(maxMoveX, moveOffsetX1);
-                maxMoveY = Math.max(maxMoveY, moveOffsetY1);
-                // A gesture that moved 5 px or less counts as a tap. For example, a 3 px shift
-                // opens the panel and a 12 px shift snaps to the edge. Both maxima are reset below
-                // so the next gesture starts from zero.
+                maxMoveX = Math.max(maxMoveX, Math.abs(moveOffsetX1));
+                maxMoveY = Math.max(maxMoveY, Math.abs(moveOffsetY1));
+                // A gesture that moved 5 px or less either way counts as a tap. For example, a 3 px
+                // shift opens the panel and a 12 px shift snaps to the edge. Both maxima are reset
+                // below so the next gesture starts from zero.
                 if (maxMoveX > 5 || maxMoveY > 5) {
                     animateToEdge();
                 } else {

@@ -14,6 +14,7 @@ import com.alrerix.xiaomi.request.RequestParams;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -52,6 +53,13 @@ public class HttpRequestsTest {
             }
             body = bos.toString("utf-8");
             byte[] answer = "pong".getBytes("utf-8");
+            if (exchange.getRequestURI().getPath().equals("/cut")) {
+                // A chunked body whose connection drops before the last chunk, so the read breaks.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(answer);
+                exchange.getResponseBody().flush();
+                throw new IOException("cut");
+            }
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/bad") ? 500 : 200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -100,6 +108,7 @@ public class HttpRequestsTest {
         String answer = HttpRequests.execute(request("/bad"));
         assertTrue(answer.startsWith("Exception:"));
         assertTrue(answer.contains("500"));
+        assertTrue(HttpRequests.execute(request("/cut")).startsWith("Exception:"));
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }

@@ -59,6 +59,18 @@ public class FlagStoreTest {
         assertTrue(sd(FlagFileNames.getActivateSdFileName(app)).delete());
         Activator.getFlag2(app);
         assertEquals(flag, SdCardStorage.readFile(app, FlagFileNames.getActivateSdFileName(app)));
+
+        // Cleared preferences: the files' copy still counts and is put back.
+        app.getSharedPreferences("SW_sp", 0).edit().remove("2001").commit();
+        assertEquals("2001", Activator.getFlag2(app));
+        assertEquals(flag, PrefsStore.getString(app, "2001"));
+    }
+
+    @Test
+    public void sdCardTextSplitAcrossReadsStaysWhole() {
+        String text = "x" + new String(new char[300]).replace("\0", "激");
+        assertTrue(SdCardStorage.writeFile(app, "sw/text", text));
+        assertEquals(text, SdCardStorage.readFile(app, "sw/text"));
     }
 
     @Test
