@@ -92,17 +92,18 @@ public class ActivateFlagHelper {
             Logger.debug("get the activate flag from the app file");
             SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), m);
         }
-        // The returned flag always comes from the SharedPreferences copy
+        // The SharedPreferences copy counts; without one, the files' copy stands
         String avk  = SharedPrefsUtil.getString(c,DeviceInfo.getDeviceId(c));
 
         if (!TextUtils.isEmpty(avk)) {
             Logger.debug("get the activate flag from the SharedPreference ");
         } else {
             Logger.debug("get the activate flag from the SharedPreference file");
+            avk = m;
         }
 
         // An empty value is returned as "" without decrypting. A non-empty one is written back
-        // unchanged before decrypting.
+        // to the preferences before decrypting.
         if (!TextUtils.isEmpty(avk)){
             SharedPrefsUtil.putString(c,DeviceInfo.getDeviceId(c),avk);
             avk  = new FlagCipher().decrypt(avk);

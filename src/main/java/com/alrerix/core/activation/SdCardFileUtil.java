@@ -7,9 +7,11 @@ import android.text.TextUtils;
 import com.alrerix.xiaomi.activation.PermissionUtil;
 import com.alrerix.xiaomi.net.IoUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads and writes small UTF-8 text files under the external storage root. Failures give false or
@@ -85,19 +87,21 @@ public class SdCardFileUtil {
             return result;
         }
         FileInputStream inputStream = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             inputStream = new FileInputStream(file);
             byte[] buffer = new byte[512];
             int len;
             // If a read fails partway, the text gathered so far is still returned.
             while ((len = inputStream.read(buffer)) > -1) {
-                result += new String(buffer, 0, len, "utf-8");
+                bytes.write(buffer, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             IoUtil.closeStream(inputStream); // 关闭流
         }
-        return result;
+        // Decoded once, so a character split across two reads stays whole.
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -35,13 +35,11 @@ public class PermissionUtil {
 		}
 		
 		// Only the first permission's result is used. An empty array, as from an interrupted
-		// request, invokes neither callback, so the waiting flow does not continue.
-		if (grantResults.length > 0){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				callback.onPermissionGranted();
-			}else {
-				callback.onPermissionDenied();
-			}
+		// request, counts as a denial, so the waiting flow continues.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			callback.onPermissionGranted();
+		}else {
+			callback.onPermissionDenied();
 		}
 	}
 	

@@ -202,6 +202,7 @@ public class FloatBallView extends LinearLayout {
                     JSONObject jsonObject = new JSONObject(response);
                     String couponlistStr = jsonObject.optString("couponlist");
                     if (TextUtils.isEmpty(couponlistStr)) {
+                        checkQuestionnaire();
                         return;
                     }
                     List<CouponsData> userGiftsData = ActivateRequester.gson.fromJson(couponlistStr, new TypeToken<List<CouponsData>>() {
@@ -422,7 +423,7 @@ public class FloatBallView extends LinearLayout {
         // width of 1080, a middle of 600 snaps right to 1080 - iconWidth, and 500 snaps to
         // safeArea.left.
         int middle = (int) (rawX - screenLocation[0] - touchOffsetX) + iconWidth / 2;
-        int startX = (int) (rawX - touchOffsetX);
+        int startX = (int) (rawX - screenLocation[0] - touchOffsetX);
         int endX = middle > (safeArea.right - safeArea.left) / 2 ? safeArea.right - iconWidth : safeArea.left;
         edgeSnapAnimator = ValueAnimator.ofInt(startX, endX).setDuration(500);
         edgeSnapAnimator.setInterpolator(new BounceInterpolator());
@@ -511,6 +512,10 @@ public class FloatBallView extends LinearLayout {
             layoutParams.x = safeArea.left;
         } else {
             layoutParams.x = safeArea.right - iconWidth;
+        }
+        if (attached) {
+            windowManager.updateViewLayout(this, layoutParams);
+            scheduleAutoHide();
         }
         // Without a logged-in user a toast is shown instead of the panel.
         if (SessionManager.getInstance().getUser() == null) {

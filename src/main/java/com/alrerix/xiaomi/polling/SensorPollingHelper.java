@@ -47,11 +47,11 @@ public class SensorPollingHelper {
 
     private Timer pollTimer;
     private PollingTask pollTask;
-    private boolean sensorRegistered;
+    private volatile boolean sensorRegistered;
     private String azimuth = "0";
     private String pitch = "0";
     private String roll = "0";
-    private boolean callbackFired = false;
+    private volatile boolean callbackFired = false;
 
 
     /**

@@ -16,7 +16,8 @@ public class CpsSdkLoader {
      */
     private static final Map<String, CpsSdkApi> instances = new HashMap<>();
 
-    // Falls back to the empty implementation when no CPS SDK class is configured in the meta-data.
+    // Falls back to the empty implementation when no CPS SDK class is configured in the meta-data,
+    // or when the configured one can't be loaded.
     public static <T extends CpsSdkApi> T loadSdkApi() {
         String cpsImpClassName = SwAdIdUtil.getMetaData(SWApplication.context, "SW_CPS_SDK");
         if (TextUtils.isEmpty(cpsImpClassName)) cpsImpClassName = "com.alrerix.clogic.in.helper.plugin.cps.SWEmptyCpsSdkImp";
@@ -36,6 +37,7 @@ public class CpsSdkLoader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (sdkApi == null) sdkApi = new SWEmptyCpsSdkImp();
             instances.put(cpsImpClassName, sdkApi);
         }
         return (T) sdkApi;
