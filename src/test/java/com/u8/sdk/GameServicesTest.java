@@ -187,11 +187,11 @@ public class GameServicesTest extends PluginFlowBase {
     @Test
     public void rewardedAdFailsWithoutAnAdModule() {
         final String[] failed = new String[1];
-        SWApplication.sdkDispatcher.setAdCallback2(new IAdCallback() {
+        SWApplication.sdkDispatcher.setAdCallback(new IAdCallback() {
             @Override public void onAdReward(String placementId) { }
             @Override public void onAdFail(String placementId, String errorMessage) { failed[0] = placementId; }
         });
-        SWApplication.sdkDispatcher.playAd2(game, "p1");
+        SWApplication.sdkDispatcher.playAd(game, "p1");
         assertEquals("p1", failed[0]);
     }
 }

@@ -54,14 +54,14 @@ public class InitLoginTest extends PluginFlowBase {
         init();
         assertEquals("onCallback(0, 1, {})", host.results.get(0));
         assertEquals("30", SessionManager.getInstance().getInitData().getPollInterval());
-        assertTrue(NetTestSupport.await(() -> SwAdIdUtil.getAdId(game).equals(Activator.getFlag2(game))));
+        assertTrue(NetTestSupport.await(() -> SwAdIdUtil.getAdId(game).equals(Activator.getFlag(game))));
         assertEquals(1, service.requests("sdk", "activate").size());
     }
 
     @Test
     public void activationIsNotRepeatedOnSecondInit() throws Exception {
         init();
-        NetTestSupport.await(() -> SwAdIdUtil.getAdId(game).equals(Activator.getFlag2(game)));
+        NetTestSupport.await(() -> SwAdIdUtil.getAdId(game).equals(Activator.getFlag(game)));
         InitConfig first = SessionManager.getInstance().getInitData();
         init();
         assertTrue(NetTestSupport.await(() -> SessionManager.getInstance().getInitData() != first));
@@ -102,7 +102,7 @@ public class InitLoginTest extends PluginFlowBase {
         init();
         loginWithDialog("player1", "secret");
         awaitResult("onLoginResult");
-        PrefsStore.putString2(game, "SwFlashLoginToken", "");
+        PrefsStore.putString(game, "SwFlashLoginToken", "");
         loginWithDialog("player1", "");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         assertEquals(1, service.requests("user", "login").size());
@@ -123,7 +123,7 @@ public class InitLoginTest extends PluginFlowBase {
         init();
         loginWithDialog("player1", "secret");
         awaitResult("onLoginResult");
-        PrefsStore.putString2(game, "SwFlashLoginToken", "stale");
+        PrefsStore.putString(game, "SwFlashLoginToken", "stale");
         host.login();
         assertTrue(NetTestSupport.await(() -> logged("[SuWanSDK][login] fail: errMsg = wrong password or token")));
         submitLoginDialog("player1", "secret");

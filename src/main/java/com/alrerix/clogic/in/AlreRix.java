@@ -180,7 +180,7 @@ public class AlreRix implements SdkApi {
                     @Override
                     public void onPositive(String response) {
                         SessionManager.getInstance().setInitData(ActivateRequester.gson.fromJson(response, InitConfig.class));
-                        Activator.activate2(activity);
+                        Activator.activate(activity);
                         callback.onPositive(response);
                     }
 
@@ -251,8 +251,8 @@ public class AlreRix implements SdkApi {
                     return;
                 }
                 SessionManager.getInstance().setUser(user);
-                PrefsStore.putString2(activity, "SwFlashLoginName", user.getUserName());
-                PrefsStore.putString2(activity, "SwFlashLoginToken", user.getToken());
+                PrefsStore.putString(activity, "SwFlashLoginName", user.getUserName());
+                PrefsStore.putString(activity, "SwFlashLoginToken", user.getToken());
                 cps().login(activity);
                 callback.onPositive(user);
                 showFloatBall();

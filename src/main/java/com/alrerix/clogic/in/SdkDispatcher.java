@@ -360,7 +360,7 @@ public class SdkDispatcher implements SdkApi {
     public void login(final Activity activity, ICallback<SWUser> callback) {
         Log.i("xqx-test", "SdkDispatcher: login , isChannelSdk = " + isChannelSdk);
         // Clearing this lets openMiniGame open a game again after each login.
-        PrefsStore.putBoolean2(activity, "openStatus", false);
+        PrefsStore.putBoolean(activity, "openStatus", false);
         if (!isChannelSdk) {
             // The built-in route waits on session init data. The channel route waits on
             // channelInitialized, which only the init callbacks set.
@@ -391,11 +391,11 @@ public class SdkDispatcher implements SdkApi {
     /**
      * The ad calls go straight to AdManager on either route.
      */
-    public void setAdCallback2(IAdCallback adCallback) {
+    public void setAdCallback(IAdCallback adCallback) {
         AdManager.getInstance().setAdCallback(adCallback);
     }
 
-    public void playAd2(Activity activity, String placementId) {
+    public void playAd(Activity activity, String placementId) {
         AdManager.getInstance().playAd(activity, placementId);
     }
 
@@ -438,7 +438,7 @@ public class SdkDispatcher implements SdkApi {
                 if ("1".equals(miniGameListReturnData.getMiniGameShow())) {
                     // The flag is set before starting, so a repeated call won't open a second
                     // game.
-                    PrefsStore.putBoolean2(activity, "openStatus", true);
+                    PrefsStore.putBoolean(activity, "openStatus", true);
                     SWGameActivity.start(activity, swRoleEntity);
                 }
 

@@ -18,7 +18,7 @@ public class Activator {
      * as its key, so a changed id finds no matching flag.
      */
     private static boolean isActivated(Context context){
-        String flag = getFlag2(context);
+        String flag = getFlag(context);
         String milinkId = SwAdIdUtil.getAdId(context);
         if (milinkId == null || "".equals(milinkId.trim().toString())) return false;
         return milinkId.equals(flag);
@@ -28,7 +28,7 @@ public class Activator {
      * If init data is not ready, the activation is handed to SessionManager.setInitListener as a listener
      * instead of running now. Otherwise it runs at once on the caller's thread.
      */
-    public static void activate2(final Context context){
+    public static void activate(final Context context){
         InitConfig config = SessionManager.getInstance().getInitData();
         if (config == null) {
             // Defer activation until the init data is available
@@ -44,7 +44,7 @@ public class Activator {
     }
 
     private static void startActivation(Context context) {
-        // Passes null to the same setInitListener hook that activate2 uses for deferral, before the
+        // Passes null to the same setInitListener hook that activate uses for deferral, before the
         // activation check runs.
         SessionManager.getInstance().setInitListener(null);
         Logger.debug("ActivateFlagHelper activate() is called");
@@ -52,7 +52,7 @@ public class Activator {
             Logger.debug("The device was already activated");
         } else {
             Logger.debug("The device is not activated");
-            // On failure nothing is persisted, so the next activate2 call checks again and sends a
+            // On failure nothing is persisted, so the next activate call checks again and sends a
             // new request.
             ActivateRequester.request(new ActivateParams(context), new ICallback<String>() {
                 @Override
@@ -60,7 +60,7 @@ public class Activator {
                     Logger.debug("Activate successfully");
                     // The flag is written before the time, so a crash between the two leaves the
                     // device activated with no stored time.
-                    saveFlag2(context);
+                    saveFlag(context);
                     saveActivateTime(context);
                 }
 
@@ -77,7 +77,7 @@ public class Activator {
      * SharedPreferences. A failed file write does not stop the later writes. The preference key is
      * the plain id and the value is the encrypted id.
      */
-    public static void saveFlag2(Context context) {
+    public static void saveFlag(Context context) {
         Logger.debug("SwActivateFlagUtil saveFlag() is called");
         String encrypt_Flag = new FlagCipher().encrypt(SwAdIdUtil.getAdId(context));
         boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getActivateFileName(context), encrypt_Flag);
@@ -92,7 +92,7 @@ public class Activator {
         } else {
             Logger.debug("save activate flag to sd card file failed");
         }
-        PrefsStore.putString2(context, SwAdIdUtil.getAdId(context), encrypt_Flag);
+        PrefsStore.putString(context, SwAdIdUtil.getAdId(context), encrypt_Flag);
         Logger.debug("save activate flag to SharedPreference successfully");
     }
 
@@ -101,7 +101,7 @@ public class Activator {
      * first and the SD card file is the fallback. Whichever copy is found is copied to the other
      * location.
      */
-    public static String getFlag2(Context context) {
+    public static String getFlag(Context context) {
         Logger.debug("SwActivateFlagUtil getFlag() is called");
         String flag = AppFileStorage.readFile(context, FlagFileNames.getActivateFileName(context));
         if (TextUtils.isEmpty(flag)) {
@@ -130,7 +130,7 @@ public class Activator {
         if (!TextUtils.isEmpty(flag)) {
             // Writes the flag back under the current id, which restores a cleared preference from
             // the files. The returned string is then decrypted, not the stored one.
-            PrefsStore.putString2(context, SwAdIdUtil.getAdId(context), flag);
+            PrefsStore.putString(context, SwAdIdUtil.getAdId(context), flag);
             flag = new FlagCipher().decrypt(flag);
         }
         return flag;

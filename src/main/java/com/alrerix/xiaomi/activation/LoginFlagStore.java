@@ -54,7 +54,7 @@ public class LoginFlagStore {
         return flag;
     }
 
-    public static void saveRegisterReportFlag2(Context context) {
+    public static void saveRegisterReportFlag(Context context) {
         Logger.debug("OkActivateLoginFlagUtil saveRegisterReportFlag() is called");
         // The user id comes from SharedPreferences and is "" when no user id has been stored. The
         // flag then holds only game id + ad id.
@@ -82,7 +82,7 @@ public class LoginFlagStore {
     /**
      * Same read order and cross-copy as getLoginFlag, but for the register-report files.
      */
-    public static String getRegisterReportFlag2(Context context) {
+    public static String getRegisterReportFlag(Context context) {
         Logger.debug("OkActivateLoginFlagUtil getRegisterReportFlag() is called");
         String flag = AppFileStorage.readFile(context, FlagFileNames.getRegisterFileName(context));
         if (TextUtils.isEmpty(flag)) {

@@ -11,7 +11,7 @@ public class PrefsStore {
     public static SharedPreferences prefs;
 
     public static void setUsername(Context context, String username) {
-        putString2(context, "username", username);
+        putString(context, "username", username);
     }
 
     public static String getUsername(Context context) {
@@ -19,7 +19,7 @@ public class PrefsStore {
     }
 
     public static void setUserId(Context context, String username) {
-        putString2(context, "userid", username);
+        putString(context, "userid", username);
     }
 
     public static String getUserId(Context context) {
@@ -27,14 +27,14 @@ public class PrefsStore {
     }
 
     public static void setOaid(Context context, String oaid) {
-        putString2(context, "oaid", oaid);
+        putString(context, "oaid", oaid);
     }
 
     public static String getOaid(Context context) {
         return getString(context, "oaid");
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("SW_sp", Context.MODE_PRIVATE);
         }
@@ -43,7 +43,7 @@ public class PrefsStore {
     }
 
     public static void setImeiDisabled(Context context, boolean disabled) {
-        putBoolean2(context, "imei_disable", disabled);
+        putBoolean(context, "imei_disable", disabled);
     }
 
     public static boolean isImeiDisabled(Context context) {
@@ -51,7 +51,7 @@ public class PrefsStore {
     }
 
     public static void setStorageDisabled(Context context, boolean disabled) {
-        putBoolean2(context, "storage_disable", disabled);
+        putBoolean(context, "storage_disable", disabled);
     }
 
     public static boolean isStorageDisabled(Context context) {
@@ -69,7 +69,7 @@ public class PrefsStore {
         return data;
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("SW_sp", Context.MODE_PRIVATE);
         }
@@ -90,7 +90,7 @@ public class PrefsStore {
     public static void setRoleInfo(Context context, String roleId, String serverId) {
         // roleId is used directly as the key. It shares the "SW_sp" key space with "username",
         // "userid", "oaid" and the ad-id keys written by Activator.
-        putString2(context, roleId, serverId);
+        putString(context, roleId, serverId);
     }
 
     public static String getRoleInfo(Context context, String roleId) {
@@ -102,6 +102,6 @@ public class PrefsStore {
     }
 
     public static void setAndroidIdAndMacFetchNeeded(Context context) {
-        putBoolean2(context, "okNeedShowFetchAndroidIdAndMac", true);
+        putBoolean(context, "okNeedShowFetchAndroidIdAndMac", true);
     }
 }

@@ -8,30 +8,30 @@ import com.alrerix.clogic.out.SWApplication;
 public class ResourceUtil {
 
 	public static int getLayoutId(Context context, String name) {
-		return getIdentifier2(context, name, "layout");
+		return getIdentifier(context, name, "layout");
 	}
 
 	public static int getViewId(Context context, String name) {
-		return getIdentifier2(context, name, "id");
+		return getIdentifier(context, name, "id");
 	}
 
 	public static int getDrawableId(Context context, String name) {
-		return getIdentifier2(context, name, "drawable");
+		return getIdentifier(context, name, "drawable");
 	}
 
 	public static int getStringId(Context context, String name) {
-		return getIdentifier2(context, name, "string");
+		return getIdentifier(context, name, "string");
 	}
 	
 	public static int getAnimatorId(Context context, String name) {
-		return getIdentifier2(context, name, "animator");
+		return getIdentifier(context, name, "animator");
 	}
 
 	/**
 	 * A null context falls back to SWApplication.context. getIdentifier returns 0 when the name
 	 * does not exist for that type.
 	 */
-	private static int getIdentifier2(Context context, String resName, String resType) {
+	private static int getIdentifier(Context context, String resName, String resType) {
 		if (context == null) {
 			context = SWApplication.context;
 		}

@@ -238,8 +238,8 @@ public class SessionManager {
         if (SwUser == null) {
             loggedOut = true;
             //登出或未登陆
-            PrefsStore.putString2(SWApplication.context, "SwFlashLoginName", "");
-            PrefsStore.putString2(SWApplication.context, "SwFlashLoginToken", "");
+            PrefsStore.putString(SWApplication.context, "SwFlashLoginName", "");
+            PrefsStore.putString(SWApplication.context, "SwFlashLoginToken", "");
             adult = false;
             adultSet = false;
             // The anti state is reset only when the init switch is exactly "1".
@@ -266,7 +266,7 @@ public class SessionManager {
                             outArray.put(jsonObject);
                         }
                         savingAccounts = outArray.toString();
-                        PrefsStore.putString2(SWApplication.context, "SW_saving_accounts", savingAccounts);
+                        PrefsStore.putString(SWApplication.context, "SW_saving_accounts", savingAccounts);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -47,22 +47,22 @@ public class FlagStoreTest {
 
     @Test
     public void activateFlagGoesToThreeStoresAndASurvivingCopyRestores() {
-        Activator.saveFlag2(app);
+        Activator.saveFlag(app);
         String flag = new FlagCipher().encrypt("2001");
         assertEquals(flag, AppFileStorage.readFile(app, FlagFileNames.getActivateFileName(app)));
         assertEquals(flag, SdCardStorage.readFile(app, FlagFileNames.getActivateSdFileName(app)));
         assertEquals(flag, PrefsStore.getString(app, "2001"));
 
         assertTrue(appFile(FlagFileNames.getActivateFileName(app)).delete());
-        assertEquals("2001", Activator.getFlag2(app));
+        assertEquals("2001", Activator.getFlag(app));
         assertEquals(flag, AppFileStorage.readFile(app, FlagFileNames.getActivateFileName(app)));
         assertTrue(sd(FlagFileNames.getActivateSdFileName(app)).delete());
-        Activator.getFlag2(app);
+        Activator.getFlag(app);
         assertEquals(flag, SdCardStorage.readFile(app, FlagFileNames.getActivateSdFileName(app)));
 
         // Cleared preferences: the files' copy still counts and is put back.
         app.getSharedPreferences("SW_sp", 0).edit().remove("2001").commit();
-        assertEquals("2001", Activator.getFlag2(app));
+        assertEquals("2001", Activator.getFlag(app));
         assertEquals(flag, PrefsStore.getString(app, "2001"));
     }
 
@@ -76,9 +76,9 @@ public class FlagStoreTest {
     @Test
     public void sdCopyNeedsStoragePermission() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activator.saveFlag2(app);
+        Activator.saveFlag(app);
         assertFalse(sd(FlagFileNames.getActivateSdFileName(app)).exists());
-        assertEquals("2001", Activator.getFlag2(app));
+        assertEquals("2001", Activator.getFlag(app));
     }
 
     @Test
@@ -87,15 +87,15 @@ public class FlagStoreTest {
         service.start();
         try {
             NetTestSupport.setMeta(app, "SW_SERVER_URL", service.url());
-            Activator.activate2(app);
+            Activator.activate(app);
             assertTrue(service.requests("sdk", "activate").isEmpty());
             SessionManager.getInstance().setInitData(ActivateRequester.gson.fromJson("{}", InitConfig.class));
-            assertTrue(NetTestSupport.await(() -> "2001".equals(Activator.getFlag2(app))));
+            assertTrue(NetTestSupport.await(() -> "2001".equals(Activator.getFlag(app))));
 
-            Activator.activate2(app);
-            PrefsStore.putString2(app, "ChangeAdid", "3003");
-            Activator.activate2(app);
-            assertTrue(NetTestSupport.await(() -> "3003".equals(Activator.getFlag2(app))));
+            Activator.activate(app);
+            PrefsStore.putString(app, "ChangeAdid", "3003");
+            Activator.activate(app);
+            assertTrue(NetTestSupport.await(() -> "3003".equals(Activator.getFlag(app))));
             assertEquals(2, service.requests("sdk", "activate").size());
         } finally {
             service.stop();
@@ -110,9 +110,9 @@ public class FlagStoreTest {
         assertTrue(appFile(FlagFileNames.getLoginFileName(app)).exists());
 
         PrefsStore.setUserId(app, "u9");
-        LoginFlagStore.saveRegisterReportFlag2(app);
+        LoginFlagStore.saveRegisterReportFlag(app);
         assertTrue(sd(FlagFileNames.getRegisterSdFileName(app)).delete());
-        assertEquals("10012001u9", LoginFlagStore.getRegisterReportFlag2(app));
+        assertEquals("10012001u9", LoginFlagStore.getRegisterReportFlag(app));
         assertTrue(sd(FlagFileNames.getRegisterSdFileName(app)).exists());
 
         AppFileStorage.writeFile(app, FlagFileNames.getLoginFileName(app), "garbage");

@@ -35,9 +35,9 @@ public class SwAdIdUtilTest {
     @Test
     public void changeAdidOverridesTheManifestAdid() throws Exception {
         assertEquals("2001", SwAdIdUtil.getAdId(app));
-        PrefsStore.putString2(app, "ChangeAdid", "3003");
+        PrefsStore.putString(app, "ChangeAdid", "3003");
         assertEquals("3003", SwAdIdUtil.getAdId(app));
-        PrefsStore.putString2(app, "ChangeAdid", "");
+        PrefsStore.putString(app, "ChangeAdid", "");
         NetTestSupport.setMeta(app, "SW_ADID", "x4004");
         assertEquals("2001", SwAdIdUtil.getAdId(app));
         NetTestSupport.setStatic(SwAdIdUtil.class, "currentAdId", "");
