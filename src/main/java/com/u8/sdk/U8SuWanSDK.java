@@ -21,7 +21,7 @@ import com.u8.sdk.utils.LogUtil;
  */
 public class U8SuWanSDK {
     private static U8SuWanSDK instance = null;
-    private long logout_ime;
+    private long logoutTime;
     private String uid;
 
     public static U8SuWanSDK getInstance() {
@@ -212,9 +212,9 @@ public class U8SuWanSDK {
         String serverName = data.getServerName();
         String roleName = data.getRoleName();
         String vipLevel = data.getVipLevel();
-        String role_power = data.getTotalGrade();
+        String rolePower = data.getTotalGrade();
         String currency = data.getMoneyNum();
-        LogUtil.i("MuMu role_power:" + role_power + "--currency:" + currency);
+        LogUtil.i("MuMu rolePower:" + rolePower + "--currency:" + currency);
         SWRoleEntity entity = new SWRoleEntity();
         entity.setRoleId(roleID);
         entity.setRoleName(roleName);
@@ -223,7 +223,7 @@ public class U8SuWanSDK {
         entity.setRoleLevel(roleLevel);
         entity.setVipLevel(vipLevel);
         entity.setUserId(uid);
-        entity.setPower(role_power);
+        entity.setPower(rolePower);
         entity.setCurrency(currency);
         entity.setBalance("0");
         entity.setRoleCreateTime(data.getRoleCreateTime());
@@ -292,9 +292,9 @@ public class U8SuWanSDK {
     }
 
     public void logout(Activity activity) {
-        // A second logout within 1500 ms of the last one is ignored. logout_ime starts at 0, so
+        // A second logout within 1500 ms of the last one is ignored. logoutTime starts at 0, so
         // the first call always passes.
-        if ((System.currentTimeMillis() - logout_ime) < 1500) {
+        if ((System.currentTimeMillis() - logoutTime) < 1500) {
             LogUtil.i("logout: cant logout after logout in 1500");
             return;
         }
@@ -302,7 +302,7 @@ public class U8SuWanSDK {
 
         // The time is recorded before the request, so a failed logout also starts the 1500 ms
         // window.
-        logout_ime = System.currentTimeMillis();
+        logoutTime = System.currentTimeMillis();
         SWOutSdk.getInstance().logOut(activity, new SWCallback<Void>() {
             @Override
             public void onSuccess(Void data) {

@@ -14,8 +14,8 @@ class H5InitCallback implements ICallback<Bundle> {
     final Activity activity;
     final ICallback callback;
 
-    H5InitCallback(SdkDispatcher outer, Activity activity, ICallback callback) {
-        this.dispatcher = outer;
+    H5InitCallback(SdkDispatcher dispatcher, Activity activity, ICallback callback) {
+        this.dispatcher = dispatcher;
         this.activity = activity;
         this.callback = callback;
     }

@@ -25,7 +25,7 @@ class InitCallback implements ICallback<Void> {
         InitCallback childInitCallback=this;
         childInitCallback.dispatcher.channelInitialized = true;
         InitCallback initCallback = childInitCallback;
-        initCallback.dispatcher.getSuwanSdk().init(initCallback.activity, new InitRetryCallback(childInitCallback));
+        initCallback.dispatcher.getSuwanSdk().init(initCallback.activity, new SuwanInitCallback(childInitCallback));
     }
 
     @Override

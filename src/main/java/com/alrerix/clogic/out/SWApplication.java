@@ -136,9 +136,9 @@ public class SWApplication extends U8Application {
                 EntryHolder.getEntry().InitEntry(base);
             }
         }
-        String ClassName = SwAdIdUtil.getMetaData(base, "SW_CPS_SDK");
+        String className = SwAdIdUtil.getMetaData(base, "SW_CPS_SDK");
         // This matches the CPS check in onCreate and defers the attach hook to SessionManager.
-        if (!TextUtils.isEmpty(ClassName)){
+        if (!TextUtils.isEmpty(className)){
             SessionManager.getInstance().setAttachBaseContextCallback(new Runnable() {
                 @Override
                 public void run() {

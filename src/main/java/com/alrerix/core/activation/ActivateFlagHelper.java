@@ -30,24 +30,24 @@ public class ActivateFlagHelper {
         Logger.debug("OkActivateFlagUtil saveFlag() is called");
         // The flag is the device id itself, so isActivated compares its decrypted value with the
         // current id. If the device id changes, the device reads as not activated.
-        String s = new FlagCipher().encrypt(DeviceInfo.getDeviceId(c));
+        String encryptedFlag = new FlagCipher().encrypt(DeviceInfo.getDeviceId(c));
 
-        boolean b0 = AppFileStorage.writeFile(c, FlagFileNames.getActivateFileName(c), s);
-        if (b0) {
+        boolean saveToAppFile = AppFileStorage.writeFile(c, FlagFileNames.getActivateFileName(c), encryptedFlag);
+        if (saveToAppFile) {
             Logger.debug("save activate flag to app file successfully");
         } else {
             Logger.debug("save activate flag to app file failed");
         }
         // Each store is written on its own, so a failed app file write does not stop the SD card
         // or SharedPreferences write.
-        boolean b = SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), s);
-        if (b) {
+        boolean saveToSdCard = SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), encryptedFlag);
+        if (saveToSdCard) {
             Logger.debug("save activate flag to sd card file successfully");
         } else {
             Logger.debug("save activate flag to sd card file failed");
         }
 
-        SharedPrefsUtil.putString(c,DeviceInfo.getDeviceId(c),s);
+        SharedPrefsUtil.putString(c,DeviceInfo.getDeviceId(c),encryptedFlag);
         Logger.debug("save activate flag to SharedPreference successfully");
 
     }
@@ -57,16 +57,16 @@ public class ActivateFlagHelper {
 
         // Stored as decimal milliseconds since the epoch, then encrypted. Nothing in this class
         // reads it back.
-        String s = String.valueOf(System.currentTimeMillis());
-        s = new FlagCipher().encrypt(s);
-        boolean b = AppFileStorage.writeFile(context, FlagFileNames.getActivateTimeFileName(context), s);
-        if (b) {
+        String activateTime = String.valueOf(System.currentTimeMillis());
+        activateTime = new FlagCipher().encrypt(activateTime);
+        boolean saved = AppFileStorage.writeFile(context, FlagFileNames.getActivateTimeFileName(context), activateTime);
+        if (saved) {
             Logger.debug("save activate time to app file successfully");
         } else {
             Logger.debug("save activate time to app file failed");
         }
-        b = SdCardFileUtil.writeFile(context, FlagFileNames.getActivateTimeSdFileName(context), s);
-        if (b) {
+        saved = SdCardFileUtil.writeFile(context, FlagFileNames.getActivateTimeSdFileName(context), activateTime);
+        if (saved) {
             Logger.debug("save activate time to sd card file successfully");
         } else {
             Logger.debug("save activate time to sd card file failed");
@@ -78,38 +78,38 @@ public class ActivateFlagHelper {
         Logger.debug("OkActivateFlagUtil getFlag() is called");
         // The two files mirror each other: the first non-empty copy found is written to the other,
         // so one surviving copy restores both.
-        String m = AppFileStorage.readFile(c, FlagFileNames.getActivateFileName(c));
-        if (TextUtils.isEmpty(m)) {
+        String fileFlag = AppFileStorage.readFile(c, FlagFileNames.getActivateFileName(c));
+        if (TextUtils.isEmpty(fileFlag)) {
             Logger.error("not get the activate flag form the app file");
-            m = SdCardFileUtil.readFile(c, FlagFileNames.getActivateSdFileName(c));
-            if (TextUtils.isEmpty(m)) {
+            fileFlag = SdCardFileUtil.readFile(c, FlagFileNames.getActivateSdFileName(c));
+            if (TextUtils.isEmpty(fileFlag)) {
                 Logger.error("not get the activate flag from the sd card file");
             } else {
                 Logger.debug("get the activate flag from the sd card file");
-                AppFileStorage.writeFile(c, FlagFileNames.getActivateFileName(c), m);
+                AppFileStorage.writeFile(c, FlagFileNames.getActivateFileName(c), fileFlag);
             }
         } else {
             Logger.debug("get the activate flag from the app file");
-            SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), m);
+            SdCardFileUtil.writeFile(c, FlagFileNames.getActivateSdFileName(c), fileFlag);
         }
         // The SharedPreferences copy counts; without one, the files' copy stands
-        String avk  = SharedPrefsUtil.getString(c,DeviceInfo.getDeviceId(c));
+        String flag  = SharedPrefsUtil.getString(c,DeviceInfo.getDeviceId(c));
 
-        if (!TextUtils.isEmpty(avk)) {
+        if (!TextUtils.isEmpty(flag)) {
             Logger.debug("get the activate flag from the SharedPreference ");
         } else {
             Logger.debug("get the activate flag from the SharedPreference file");
-            avk = m;
+            flag = fileFlag;
         }
 
         // An empty value is returned as "" without decrypting. A non-empty one is written back
         // to the preferences before decrypting.
-        if (!TextUtils.isEmpty(avk)){
-            SharedPrefsUtil.putString(c,DeviceInfo.getDeviceId(c),avk);
-            avk  = new FlagCipher().decrypt(avk);
+        if (!TextUtils.isEmpty(flag)){
+            SharedPrefsUtil.putString(c,DeviceInfo.getDeviceId(c),flag);
+            flag  = new FlagCipher().decrypt(flag);
         }
 
-        return avk;
+        return flag;
     }
 
     public static void activate(final Context context) {
@@ -168,16 +168,16 @@ public class ActivateFlagHelper {
 
         // getFlag runs first, so its file mirroring happens even when the device id turns out
         // blank.
-        String s = getFlag(c);
+        String flag = getFlag(c);
 
-        String s0 = DeviceInfo.getDeviceId(c);
+        String deviceId = DeviceInfo.getDeviceId(c);
         // A blank or whitespace-only device id never counts as activated, even when the stored
         // flag is empty too.
-        if (null == s0 || "".equals(s0.trim().toString())) {
+        if (null == deviceId || "".equals(deviceId.trim())) {
             return false;
         }
 
-        return s0.equals(s);
+        return deviceId.equals(flag);
     }
 
 }

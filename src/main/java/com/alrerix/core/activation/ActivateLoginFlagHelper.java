@@ -20,39 +20,39 @@ public class ActivateLoginFlagHelper {
         Logger.debug("OkActivateLoginFlagUtil getFlag() is called");
         // A non-empty app copy overwrites the SD card copy. Otherwise a non-empty SD card copy
         // restores the app file.
-        String m = AppFileStorage.readFile(c, FlagFileNames.getLoginFileName(c));
-        if (TextUtils.isEmpty(m)) {
+        String flag = AppFileStorage.readFile(c, FlagFileNames.getLoginFileName(c));
+        if (TextUtils.isEmpty(flag)) {
             Logger.error("not get the activate login flag form the app file");
-            m = SdCardFileUtil.readFile(c, FlagFileNames.getLoginSdFileName(c));
-            if (TextUtils.isEmpty(m)) {
+            flag = SdCardFileUtil.readFile(c, FlagFileNames.getLoginSdFileName(c));
+            if (TextUtils.isEmpty(flag)) {
                 Logger.error("not get the activate login flag from the sd card file");
             } else {
                 Logger.debug("get the activate login flag from the sd card file");
-                AppFileStorage.writeFile(c, FlagFileNames.getLoginFileName(c), m);
+                AppFileStorage.writeFile(c, FlagFileNames.getLoginFileName(c), flag);
             }
         } else {
             Logger.debug("get the activate login flag from the app file");
-            SdCardFileUtil.writeFile(c, FlagFileNames.getLoginSdFileName(c), m);
+            SdCardFileUtil.writeFile(c, FlagFileNames.getLoginSdFileName(c), flag);
         }
 
         // Only a non-empty value is decrypted. An empty result is returned as read.
-        return !TextUtils.isEmpty(m) ? new FlagCipher().decrypt(m) : m;
+        return !TextUtils.isEmpty(flag) ? new FlagCipher().decrypt(flag) : flag;
     }
 
     public static void saveLoginFlag(Context c) {
         Logger.debug("OkActivateLoginFlagUtil saveFlag() is called");
         // App id and device id are joined with no separator: app id "12" and device id "345" give
         // "12345" before encryption.
-        String s = new FlagCipher().encrypt(SwAdIdUtil.getGameId(c) + DeviceInfo.getDeviceId(c));
+        String encryptedFlag = new FlagCipher().encrypt(SwAdIdUtil.getGameId(c) + DeviceInfo.getDeviceId(c));
 
-        boolean b0 = AppFileStorage.writeFile(c, FlagFileNames.getLoginFileName(c), s);
-        if (b0) {
+        boolean saveToAppFile = AppFileStorage.writeFile(c, FlagFileNames.getLoginFileName(c), encryptedFlag);
+        if (saveToAppFile) {
             Logger.debug("save activate login flag to app file successfully");
         } else {
             Logger.debug("save activate login flag to app file failed");
         }
-        boolean b = SdCardFileUtil.writeFile(c, FlagFileNames.getLoginSdFileName(c), s);
-        if (b) {
+        boolean saveToSdCard = SdCardFileUtil.writeFile(c, FlagFileNames.getLoginSdFileName(c), encryptedFlag);
+        if (saveToSdCard) {
             Logger.debug("save activate login flag to sd card file successfully");
         } else {
             Logger.debug("save activate login flag to sd card file failed");
@@ -63,39 +63,39 @@ public class ActivateLoginFlagHelper {
     public static String getRegisterReportFlag(Context c) {
         Logger.debug("OkActivateLoginFlagUtil getRegisterReportFlag() is called");
         // Same mirroring between the two files as for the login flag.
-        String m = AppFileStorage.readFile(c, FlagFileNames.getRegisterFileName(c));
-        if (TextUtils.isEmpty(m)) {
+        String flag = AppFileStorage.readFile(c, FlagFileNames.getRegisterFileName(c));
+        if (TextUtils.isEmpty(flag)) {
             Logger.error("not get the register report flag form the app file");
-            m = SdCardFileUtil.readFile(c, FlagFileNames.getRegisterSdFileName(c));
-            if (TextUtils.isEmpty(m)) {
+            flag = SdCardFileUtil.readFile(c, FlagFileNames.getRegisterSdFileName(c));
+            if (TextUtils.isEmpty(flag)) {
                 Logger.error("not get the register report flag from the sd card file");
             } else {
                 Logger.debug("get the register report flag from the sd card file");
-                AppFileStorage.writeFile(c, FlagFileNames.getRegisterFileName(c), m);
+                AppFileStorage.writeFile(c, FlagFileNames.getRegisterFileName(c), flag);
             }
         } else {
             Logger.debug("get the register report flag from the app file");
-            SdCardFileUtil.writeFile(c, FlagFileNames.getRegisterSdFileName(c), m);
+            SdCardFileUtil.writeFile(c, FlagFileNames.getRegisterSdFileName(c), flag);
         }
 
-        return !TextUtils.isEmpty(m) ? new FlagCipher().decrypt(m) : m;
+        return !TextUtils.isEmpty(flag) ? new FlagCipher().decrypt(flag) : flag;
     }
 
     public static void saveRegisterReportFlag(Context c) {
         Logger.debug("OkActivateLoginFlagUtil saveRegisterReportFlag() is called");
-        String m = SharedPrefsUtil.getUserid(c);
+        String userId = SharedPrefsUtil.getUserid(c);
         // App id, device id and user id are joined with no separators: "12", "345", "u9" give
         // "12345u9". With no stored user id, the last part is "".
-        m = String.format("%s%s%s", SwAdIdUtil.getGameId(c), DeviceInfo.getDeviceId(c), m);
-        String s = new FlagCipher().encrypt(m);
-        boolean b0 = AppFileStorage.writeFile(c, FlagFileNames.getRegisterFileName(c), s);
-        if (b0) {
+        String flagText = String.format("%s%s%s", SwAdIdUtil.getGameId(c), DeviceInfo.getDeviceId(c), userId);
+        String encryptedFlag = new FlagCipher().encrypt(flagText);
+        boolean saveToAppFile = AppFileStorage.writeFile(c, FlagFileNames.getRegisterFileName(c), encryptedFlag);
+        if (saveToAppFile) {
             Logger.debug("save register report flag to app file successfully");
         } else {
             Logger.debug("save register report flag to app file failed");
         }
-        boolean b = SdCardFileUtil.writeFile(c, FlagFileNames.getRegisterSdFileName(c), s);
-        if (b) {
+        boolean saveToSdCard = SdCardFileUtil.writeFile(c, FlagFileNames.getRegisterSdFileName(c), encryptedFlag);
+        if (saveToSdCard) {
             Logger.debug("save register report flag to sd card file successfully");
         } else {
             Logger.debug("save register report flag to sd card file failed");

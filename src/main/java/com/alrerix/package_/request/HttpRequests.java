@@ -51,14 +51,14 @@ public class HttpRequests {
 
         // An unknown method, or a null one, matches no branch and yields an empty string. GET
         // yields whatever getRequest returns.
-        String _method = request.getMethod();
+        String requestMethod = request.getMethod();
         String response = "";
-        if ("POST".equals(_method)) {
+        if ("POST".equals(requestMethod)) {
             response = postRequest(request, method);
-        } else if ("POST_ANTI".equals(_method)) {
+        } else if ("POST_ANTI".equals(requestMethod)) {
             // POST_ANTI always sends multipart, whatever method the caller passes.
             response = postRequest(request, 0);
-        } else if ("GET".equals(_method)) {
+        } else if ("GET".equals(requestMethod)) {
             response = getRequest(request, method);
         }
 

@@ -19,9 +19,9 @@ public class Activator {
      */
     private static boolean isActivated(Context context){
         String flag = getFlag(context);
-        String milinkId = SwAdIdUtil.getAdId(context);
-        if (milinkId == null || "".equals(milinkId.trim().toString())) return false;
-        return milinkId.equals(flag);
+        String adId = SwAdIdUtil.getAdId(context);
+        if (adId == null || "".equals(adId.trim())) return false;
+        return adId.equals(flag);
     }
 
     /**
@@ -79,20 +79,20 @@ public class Activator {
      */
     public static void saveFlag(Context context) {
         Logger.debug("SwActivateFlagUtil saveFlag() is called");
-        String encrypt_Flag = new FlagCipher().encrypt(SwAdIdUtil.getAdId(context));
-        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getActivateFileName(context), encrypt_Flag);
+        String encryptedFlag = new FlagCipher().encrypt(SwAdIdUtil.getAdId(context));
+        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getActivateFileName(context), encryptedFlag);
         if (saveToAppFile) {
             Logger.debug("save activate flag to app file successfully");
         } else {
             Logger.debug("save activate flag to app file failed");
         }
-        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getActivateSdFileName(context), encrypt_Flag);
+        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getActivateSdFileName(context), encryptedFlag);
         if (saveToSdCard) {
             Logger.debug("save activate flag to sd card file successfully");
         } else {
             Logger.debug("save activate flag to sd card file failed");
         }
-        PrefsStore.putString(context, SwAdIdUtil.getAdId(context), encrypt_Flag);
+        PrefsStore.putString(context, SwAdIdUtil.getAdId(context), encryptedFlag);
         Logger.debug("save activate flag to SharedPreference successfully");
     }
 
@@ -143,14 +143,14 @@ public class Activator {
     public static void saveActivateTime(Context context) {
         Logger.debug("SwActivateFlagUtil saveActivateTime is called");
         String curTime = String.valueOf(System.currentTimeMillis());
-        String encrypt_time = new FlagCipher().encrypt(curTime);
-        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getActivateTimeFileName(context), encrypt_time);
+        String encryptedTime = new FlagCipher().encrypt(curTime);
+        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getActivateTimeFileName(context), encryptedTime);
         if (saveToAppFile) {
             Logger.debug("save activate time to app file successfully");
         } else {
             Logger.debug("save activate time to app file failed");
         }
-        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getActivateTimeSdFileName(context), encrypt_time);
+        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getActivateTimeSdFileName(context), encryptedTime);
         if (saveToSdCard) {
             Logger.debug("save activate time to sd card file successfully");
         } else {

@@ -13,14 +13,14 @@ public class LoginFlagStore {
         Logger.debug("OkActivateLoginFlagUtil saveFlag() is called");
         // Game id and ad id are joined with no separator. For example, "12" + "345" and "123" +
         // "45" give the same text.
-        String encrypt_Flag = new FlagCipher().encrypt(SwAdIdUtil.getGameId(context) + SwAdIdUtil.getAdId(context));
-        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getLoginFileName(context), encrypt_Flag);
+        String encryptedFlag = new FlagCipher().encrypt(SwAdIdUtil.getGameId(context) + SwAdIdUtil.getAdId(context));
+        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getLoginFileName(context), encryptedFlag);
         if (saveToAppFile) {
             Logger.debug("save activate login flag to app file successfully");
         } else {
             Logger.debug("save activate login flag to app file failed");
         }
-        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getLoginSdFileName(context), encrypt_Flag);
+        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getLoginSdFileName(context), encryptedFlag);
         if (saveToSdCard) {
             Logger.debug("save activate login flag to sd card file successfully");
         } else {
@@ -64,14 +64,14 @@ public class LoginFlagStore {
         // String.format turns a null part into the text "null", so null ids still produce a
         // non-empty flag.
         String flagText = String.format("%s%s%s", gameId, adId, userId);
-        String encrypt_Flag = new FlagCipher().encrypt(flagText);
-        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getRegisterFileName(context), encrypt_Flag);
+        String encryptedFlag = new FlagCipher().encrypt(flagText);
+        boolean saveToAppFile = AppFileStorage.writeFile(context, FlagFileNames.getRegisterFileName(context), encryptedFlag);
         if (saveToAppFile) {
             Logger.debug("save register report flag to app file successfully");
         } else {
             Logger.debug("save register report flag to app file failed");
         }
-        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getRegisterSdFileName(context), encrypt_Flag);
+        boolean saveToSdCard = SdCardStorage.writeFile(context, FlagFileNames.getRegisterSdFileName(context), encryptedFlag);
         if (saveToSdCard) {
             Logger.debug("save register report flag to sd card file successfully");
         } else {

@@ -21,29 +21,29 @@ import java.util.List;
 class OrderStatusCallback implements ICallback<String> {
     final SessionManager sessionManager;
     final String orderId;
-    final boolean feedbackWhenFiled;
+    final boolean finalAttempt;
 
-    OrderStatusCallback(SessionManager sessionManager, String orderId, boolean feedbackWhenFiled) {
+    OrderStatusCallback(SessionManager sessionManager, String orderId, boolean finalAttempt) {
         this.sessionManager = sessionManager;
         this.orderId = orderId;
-        this.feedbackWhenFiled = feedbackWhenFiled;
+        this.finalAttempt = finalAttempt;
     }
 
     @Override
     public void onPositive(final String response) {
         // An empty or unparsable reply ends here: the order stays stored and no retry is
         // scheduled.
-        com.alrerix.xiaomi.order.OrderStatusReturnData pxxOrderStatusReturnData = ActivateRequester.gson.fromJson(response, com.alrerix.xiaomi.order.OrderStatusReturnData.class);
-        if (pxxOrderStatusReturnData == null)
+        com.alrerix.xiaomi.order.OrderStatusReturnData orderStatus = ActivateRequester.gson.fromJson(response, com.alrerix.xiaomi.order.OrderStatusReturnData.class);
+        if (orderStatus == null)
             return;
-        switch (pxxOrderStatusReturnData.getStatus()) {
+        switch (orderStatus.getStatus()) {
             case 2:
                 // No stored row means the order was already handled. Reporting and the pay-success
                 // hook are skipped, but payCallback still fires.
                 final PayEntity entity = DatabaseManager.getInstance().getPayDao().findByOrderId(orderId);
                 if (entity != null) {
-                    String amount = pxxOrderStatusReturnData.getPrice();
-                    List<com.alrerix.xiaomi.order.OrderReportDelay> delays = (List<com.alrerix.xiaomi.order.OrderReportDelay>) (List) pxxOrderStatusReturnData.getReportList();
+                    String amount = orderStatus.getPrice();
+                    List<com.alrerix.xiaomi.order.OrderReportDelay> delays = (List<com.alrerix.xiaomi.order.OrderReportDelay>) (List) orderStatus.getReportList();
                     if (delays != null && delays.size() > 0) {
                         for (int i = 0; i < delays.size(); i++) {
                             final com.alrerix.xiaomi.order.OrderReportDelay reportDelay = (com.alrerix.xiaomi.order.OrderReportDelay) delays.get(i);
@@ -55,8 +55,8 @@ class OrderStatusCallback implements ICallback<String> {
                                     @Override
                                     public void run() {
                                         String money = reportDelay.getMoney();
-                                        String okAdSdkName = SwAdIdUtil.getAdSdkName(SWApplication.context);
-                                        if ("SWTouTiaoActionSDK".equals(okAdSdkName)) {
+                                        String adSdkName = SwAdIdUtil.getAdSdkName(SWApplication.context);
+                                        if ("SWTouTiaoActionSDK".equals(adSdkName)) {
                                             if (money.contains(".")) {
                                                 money = money.substring(0, money.indexOf("."));
                                             }
@@ -75,8 +75,8 @@ class OrderStatusCallback implements ICallback<String> {
                     }
                     //从数据库中删除该订单
                     sessionManager.removeOrder(orderId);
-                    sessionManager.payInfo.setChannel(pxxOrderStatusReturnData.getChannel());
-                    String doTime = pxxOrderStatusReturnData.getPayTime();
+                    sessionManager.payInfo.setChannel(orderStatus.getChannel());
+                    String doTime = orderStatus.getPayTime();
                     // Falls back to the stored price when the reply has none.
                     if (TextUtils.isEmpty(amount)) {
                         amount = entity.getPrice();
@@ -93,7 +93,7 @@ class OrderStatusCallback implements ICallback<String> {
                 }
                 break;
             default:
-                if (feedbackWhenFiled) {
+                if (finalAttempt) {
                     sessionManager.removeOrder(orderId);
                     if (sessionManager.loggedOut)
                         return;

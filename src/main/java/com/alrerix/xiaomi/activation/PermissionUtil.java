@@ -172,16 +172,16 @@ public class PermissionUtil {
 			// refused.
 			if (!hadPhoneStatePermission && !imeiDisableSwitch) { // 当前没有权限、也没有被禁用，则展示提示
 				Log.i("debug-test", "需要展示提示");
-				String okInfoText = SwAdIdUtil.getMetaData(activity, "SW_INFO_TEXT");
-				if (TextUtils.isEmpty(okInfoText)) {
-					okInfoText = "为确保您的游戏体验，我们将在您使用我们的服务过程中申请以下权限，届时您可以选择同意或者拒绝开启相关权限，若是拒绝则会影响部分功能:\n" +
+				String infoText = SwAdIdUtil.getMetaData(activity, "SW_INFO_TEXT");
+				if (TextUtils.isEmpty(infoText)) {
+					infoText = "为确保您的游戏体验，我们将在您使用我们的服务过程中申请以下权限，届时您可以选择同意或者拒绝开启相关权限，若是拒绝则会影响部分功能:\n" +
 							"通话\n识别设备并保证游戏正常运行\n" +
 							"设备\n识别设备并保证游戏正常运行\n" +
 							"存储\n保存图片并体验游戏分享等功能";
 				}
 				
 				// 展示提示
-				OkCancelDialog okCancelDialog = new OkCancelDialog(activity, okInfoText,
+				OkCancelDialog okCancelDialog = new OkCancelDialog(activity, infoText,
 						new PhoneStatePermissionListener(activity, runnable));
 				okCancelDialog.show();
 			} else {

@@ -18,8 +18,8 @@ public class PrefsStore {
         return getString(context, "username");
     }
 
-    public static void setUserId(Context context, String username) {
-        putString(context, "userid", username);
+    public static void setUserId(Context context, String userId) {
+        putString(context, "userid", userId);
     }
 
     public static String getUserId(Context context) {

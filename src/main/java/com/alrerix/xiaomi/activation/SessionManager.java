@@ -99,13 +99,13 @@ public class SessionManager {
                     PayEntity swPayEntity = (PayEntity) swPayEntities.get(i);
                     // The order id is read before posting, so each delayed query keeps its own
                     // order.
-                    String or = swPayEntity.getOrderId();
+                    String payOrderId = swPayEntity.getOrderId();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // in5m false makes this the first check; a non-paid status schedules
+                            // finalAttempt false makes this the first check; a non-paid status schedules
                             // one retry five minutes later.
-                            queryOrderStatus(or, false);
+                            queryOrderStatus(payOrderId, false);
                         }
                     }, delta + (5 * 6 * 1000));
                     delta += 2000;
@@ -233,9 +233,9 @@ public class SessionManager {
      * Null means logout or not logged in. It clears the saved quick-login name and token, the
      * adult state, hid and role. A non-null user only clears the logged-out flag.
      */
-    public void setUser(SWUser SwUser) {
-        user = SwUser;
-        if (SwUser == null) {
+    public void setUser(SWUser swUser) {
+        user = swUser;
+        if (swUser == null) {
             loggedOut = true;
             //登出或未登陆
             PrefsStore.putString(SWApplication.context, "SwFlashLoginName", "");
@@ -441,19 +441,19 @@ public class SessionManager {
 
         h5Params.put("okNeedShowFetchAndroidIdAndMac", "" + PrefsStore.isAndroidIdAndMacFetchNeeded(SWApplication.context));
 
-        String ct = SwAdIdUtil.getMetaData(SWApplication.context, "SW_CompanyUrlType");
-        if (TextUtils.isEmpty(ct)) {
+        String companyUrlType = SwAdIdUtil.getMetaData(SWApplication.context, "SW_CompanyUrlType");
+        if (TextUtils.isEmpty(companyUrlType)) {
             // Used when the manifest metadata is absent or empty.
             h5Params.put("companyUrlType", "6");
         } else {
-            h5Params.put("companyUrlType", ct);
+            h5Params.put("companyUrlType", companyUrlType);
         }
-        String qykey = SwAdIdUtil.getMetaData(SWApplication.context, "SW_QY_APPKEY");
-        if (!TextUtils.isEmpty(qykey)) {
+        String qyAppKey = SwAdIdUtil.getMetaData(SWApplication.context, "SW_QY_APPKEY");
+        if (!TextUtils.isEmpty(qyAppKey)) {
             h5Params.put("serviceOn", "true");
         }
-        String sw_rebatev2 = SwAdIdUtil.getMetaData(SWApplication.context, "SW_REBATE_V2");
-        if ("true".equalsIgnoreCase(sw_rebatev2)) {
+        String rebateV2 = SwAdIdUtil.getMetaData(SWApplication.context, "SW_REBATE_V2");
+        if ("true".equalsIgnoreCase(rebateV2)) {
             h5Params.put("rebatev2", "true");
         }
         String oldUsername = PrefsStore.getUsername(SWApplication.context);
@@ -525,11 +525,11 @@ public class SessionManager {
     }
 
     /**
-     * Needs payInfo to be non-null for its context. in5m true marks the final attempt.
+     * Needs payInfo to be non-null for its context. finalAttempt true marks the final attempt.
      */
-    final void queryOrderStatus(String orderId, boolean in5m) {
+    final void queryOrderStatus(String orderId, boolean finalAttempt) {
         ActivateRequester.request(new com.alrerix.xiaomi.order.OrderStatusRequest(payInfo.getContext(), orderId),
-                new OrderStatusCallback(this, orderId, in5m));
+                new OrderStatusCallback(this, orderId, finalAttempt));
     }
 
     /**

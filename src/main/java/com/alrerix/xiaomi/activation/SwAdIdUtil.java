@@ -178,10 +178,10 @@ public class SwAdIdUtil {
 	 * 是否是debug模式
 	 */
 	public static boolean isDebug(Context ctx) {
-	    String SW_DEBUG = getMetaDataString(ctx,"SW_DEBUG");
+	    String debug = getMetaDataString(ctx,"SW_DEBUG");
 	    // Compared case-insensitively after the prefix character is removed, so a stored "xTRUE"
 	    // enables debug.
-	    return !TextUtils.isEmpty(SW_DEBUG) && "true".equalsIgnoreCase(SW_DEBUG);
+	    return !TextUtils.isEmpty(debug) && "true".equalsIgnoreCase(debug);
 	}
 	
 	/**
@@ -189,8 +189,8 @@ public class SwAdIdUtil {
 	 */
 	public static boolean hasVideoPath(Context ctx) {
 	    // Uses getMetaData, so the raw value is tested without dropping a prefix character.
-	    String SW_VIDEO_PATH = getMetaData(ctx, "SW_VIDEO_PATH");
-	    return !TextUtils.isEmpty(SW_VIDEO_PATH);
+	    String videoPath = getMetaData(ctx, "SW_VIDEO_PATH");
+	    return !TextUtils.isEmpty(videoPath);
 	}
 	
 	/**

@@ -205,10 +205,10 @@ public class FloatBallView extends LinearLayout {
                         checkQuestionnaire();
                         return;
                     }
-                    List<CouponsData> userGiftsData = ActivateRequester.gson.fromJson(couponlistStr, new TypeToken<List<CouponsData>>() {
+                    List<CouponsData> coupons = ActivateRequester.gson.fromJson(couponlistStr, new TypeToken<List<CouponsData>>() {
                     }.getType());
                     //返回表示有未领取的，否则要去下一个调查问卷的一个查询
-                    if (userGiftsData.size() > 0) {
+                    if (coupons.size() > 0) {
                         showRedPoint();
                     } else {
                         checkQuestionnaire();

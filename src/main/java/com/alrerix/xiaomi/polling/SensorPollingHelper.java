@@ -60,19 +60,19 @@ public class SensorPollingHelper {
     public void startPolling() {
         //打点定时任务
         Log.i("SwPilingHelper", "startPolling: ........");
-        InitConfig initReturnData = SessionManager.getInstance().getInitData();
-        if (initReturnData == null) {
+        InitConfig initData = SessionManager.getInstance().getInitData();
+        if (initData == null) {
             return;
         }
-        if (TextUtils.isEmpty(initReturnData.getPollInterval())) {
+        if (TextUtils.isEmpty(initData.getPollInterval())) {
             return;
         }
-        if ("0".equals(initReturnData.getPollInterval())) {//返回0关闭轮询
+        if ("0".equals(initData.getPollInterval())) {//返回0关闭轮询
             return;
         }
         // The interval must be an integer number of seconds. parseInt sits outside the try, so
         // non-numeric text throws to the caller.
-        int timePoint = Integer.parseInt(initReturnData.getPollInterval());
+        int intervalSeconds = Integer.parseInt(initData.getPollInterval());
         // A cancelled Timer or TimerTask cannot be scheduled again. Stopping nulls both, so fresh
         // ones are always created below.
         stopPolling();
@@ -85,7 +85,7 @@ public class SensorPollingHelper {
                 pollTask = new PollingTask();
             }
             // A delay of 0 runs the first task at once. For example, "30" repeats every 30000 ms.
-            pollTimer.schedule(pollTask, 0, timePoint * 1000L);//间隔单位为秒
+            pollTimer.schedule(pollTask, 0, intervalSeconds * 1000L);//间隔单位为秒
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,10 +15,10 @@ public interface PayDao {
      * An id of 0 inserts a new row; any other id replaces the row with that id.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(PayEntity user);
+    void insert(PayEntity payEntity);
 
     @Delete
-    void delete(PayEntity person);
+    void delete(PayEntity payEntity);
 
     @Query("select * from SWPayTable")
     List<PayEntity> findAll();

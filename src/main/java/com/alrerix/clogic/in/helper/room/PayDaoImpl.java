@@ -72,12 +72,12 @@ public class PayDaoImpl implements PayDao {
   }
 
   @Override
-  public void insert(PayEntity userEntity) {
+  public void insert(PayEntity payEntity) {
     // The insert commits only if setTransactionSuccessful is reached. An exception leaves the
     // transaction unmarked, and endTransaction rolls it back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPayEntity.insert(userEntity);
+      __insertionAdapterOfPayEntity.insert(payEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -85,10 +85,10 @@ public class PayDaoImpl implements PayDao {
   }
 
   @Override
-  public void delete(PayEntity person) {
+  public void delete(PayEntity payEntity) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfPayEntity.handle(person);
+      __deletionAdapterOfPayEntity.handle(payEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -9,11 +9,11 @@ import com.alrerix.clogic.out.ICallback;
  * Last step of channel-route init: on built-in init success it moves to the video step. Failure
  * goes straight to the game.
  */
-class InitRetryCallback implements ICallback<Void> {
+class SuwanInitCallback implements ICallback<Void> {
 
     final InitCallback outer;
 
-    InitRetryCallback(InitCallback outer) {
+    SuwanInitCallback(InitCallback outer) {
         this.outer = outer;
     }
 
