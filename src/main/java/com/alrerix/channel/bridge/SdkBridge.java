@@ -23,7 +23,7 @@ public interface SdkBridge {
 
     void onCreate(Activity activity, Bundle savedInstanceState);
 
-    void getExtras(Activity activity, ICallback<android.os.Bundle> iCallback);
+    void getExtras(Activity activity, ICallback<Bundle> iCallback);
 
     void initSdk(Context context, ICallback<Void> iCallback);
 

@@ -54,7 +54,7 @@ class CustomerServiceCallback implements ICallback<String> {
     public void onNegative(Bundle bundle) {
         // A null bundle shows nothing.
         if (bundle != null) {
-            ToastUtil.showToast(runnable.activity, (bundle.getString("errorMessage")));
+            ToastUtil.showToast(runnable.activity, bundle.getString("errorMessage"));
         }
     }
 }

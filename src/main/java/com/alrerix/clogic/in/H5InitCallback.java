@@ -22,12 +22,11 @@ class H5InitCallback implements ICallback<Bundle> {
 
     @Override
     public void onPositive(Bundle bundle) {
-        SdkDispatcher sdkDispatcher = dispatcher;
-        if (sdkDispatcher.isChannelSdk) {
+        if (dispatcher.isChannelSdk) {
             dispatcher.channelSdk.init(this.activity, new H5PostInitCallback(this, bundle));
             return;
         }
-        sdkDispatcher.finishH5Init(bundle, this.callback);
+        dispatcher.finishH5Init(bundle, this.callback);
     }
 
     @Override

@@ -20,8 +20,7 @@ class H5PostInitCallback implements ICallback<Void> {
     @Override
     public void onPositive(Void aVoid) {
         outer.dispatcher.channelInitialized = true;
-        H5InitCallback h5InitCallback=outer;
-        h5InitCallback.dispatcher.finishH5Init(bundle, h5InitCallback.callback);
+        outer.dispatcher.finishH5Init(bundle, outer.callback);
     }
 
     @Override

@@ -22,10 +22,8 @@ class InitCallback implements ICallback<Void> {
 
     @Override
     public void onPositive(Void aVoid) {
-        InitCallback childInitCallback=this;
-        childInitCallback.dispatcher.channelInitialized = true;
-        InitCallback initCallback = childInitCallback;
-        initCallback.dispatcher.getSuwanSdk().init(initCallback.activity, new SuwanInitCallback(childInitCallback));
+        dispatcher.channelInitialized = true;
+        dispatcher.getSuwanSdk().init(activity, new SuwanInitCallback(this));
     }
 
     @Override

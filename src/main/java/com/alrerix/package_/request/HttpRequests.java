@@ -183,7 +183,7 @@ public class HttpRequests {
             responseCode = conn.getResponseCode();
             // Only 200 counts as success. Any other code, such as 201 or 204, comes back as an
             // error string with the code and message.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 bos = new ByteArrayOutputStream();
                 byte[] data = new byte[1024];

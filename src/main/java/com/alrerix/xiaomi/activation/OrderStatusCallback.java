@@ -10,6 +10,8 @@ import com.alrerix.clogic.in.helper.room.DatabaseManager;
 import com.alrerix.clogic.in.helper.room.PayEntity;
 import com.alrerix.clogic.out.ICallback;
 import com.alrerix.clogic.out.SWApplication;
+import com.alrerix.xiaomi.order.OrderReportDelay;
+import com.alrerix.xiaomi.order.OrderStatusReturnData;
 import com.alrerix.xiaomi.request.ActivateRequester;
 
 import java.util.List;
@@ -33,7 +35,7 @@ class OrderStatusCallback implements ICallback<String> {
     public void onPositive(final String response) {
         // An empty or unparsable reply ends here: the order stays stored and no retry is
         // scheduled.
-        com.alrerix.xiaomi.order.OrderStatusReturnData orderStatus = ActivateRequester.gson.fromJson(response, com.alrerix.xiaomi.order.OrderStatusReturnData.class);
+        OrderStatusReturnData orderStatus = ActivateRequester.gson.fromJson(response, OrderStatusReturnData.class);
         if (orderStatus == null)
             return;
         switch (orderStatus.getStatus()) {
@@ -43,10 +45,10 @@ class OrderStatusCallback implements ICallback<String> {
                 final PayEntity entity = DatabaseManager.getInstance().getPayDao().findByOrderId(orderId);
                 if (entity != null) {
                     String amount = orderStatus.getPrice();
-                    List<com.alrerix.xiaomi.order.OrderReportDelay> delays = (List<com.alrerix.xiaomi.order.OrderReportDelay>) (List) orderStatus.getReportList();
+                    List<OrderReportDelay> delays = orderStatus.getReportList();
                     if (delays != null && delays.size() > 0) {
                         for (int i = 0; i < delays.size(); i++) {
-                            final com.alrerix.xiaomi.order.OrderReportDelay reportDelay = (com.alrerix.xiaomi.order.OrderReportDelay) delays.get(i);
+                            final OrderReportDelay reportDelay = delays.get(i);
                             if (reportDelay != null) {
                                 // Each report fires after its own delay, so delaySeconds 10 gives
                                 // 10000 ms. For one ad SDK name the money is cut at the first ".",

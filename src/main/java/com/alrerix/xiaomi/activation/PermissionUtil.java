@@ -62,8 +62,8 @@ public class PermissionUtil {
 		if(context != null){
 			// Runtime permissions apply only when both targetSdkVersion and the device are at API
 			// 23 or above.
-			return context.getApplicationInfo().targetSdkVersion >= 23
-					&& Build.VERSION.SDK_INT >=23;
+			return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 		}
 			
 		
@@ -77,7 +77,7 @@ public class PermissionUtil {
 	public static boolean isPhoneVersionAboveTen(Activity context) {
 		if(context != null){
 			// API 29 is Android 10. The activity is only checked for null.
-			return Build.VERSION.SDK_INT >= 29;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 		}
 		return false;
 	}
@@ -104,10 +104,9 @@ public class PermissionUtil {
 			return false;
 		}
 		int result = ContextCompat.checkSelfPermission(context, permission);
-		// -1 and 0 are the values of PERMISSION_DENIED and PERMISSION_GRANTED.
-		if(-1 == result){
+		if(PackageManager.PERMISSION_DENIED == result){
 			Logger.debug(permission+"is denied");
-		}else if(result == 0){
+		}else if(result == PackageManager.PERMISSION_GRANTED){
 			Logger.debug(permission+"is granted");
 		}
 		return result == PackageManager.PERMISSION_GRANTED;

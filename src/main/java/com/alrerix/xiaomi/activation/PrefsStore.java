@@ -65,8 +65,7 @@ public class PrefsStore {
         if (prefs == null) {
             prefs = context.getSharedPreferences("SW_sp", Context.MODE_PRIVATE);
         }
-        String data = prefs.getString(key, "");
-        return data;
+        return prefs.getString(key, "");
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -83,8 +82,7 @@ public class PrefsStore {
         if (prefs == null) {
             prefs = context.getSharedPreferences("SW_sp", Context.MODE_PRIVATE);
         }
-        boolean values = prefs.getBoolean(key, false);
-        return values;
+        return prefs.getBoolean(key, false);
     }
 
     public static void setRoleInfo(Context context, String roleId, String serverId) {

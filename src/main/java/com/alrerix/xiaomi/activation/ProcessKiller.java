@@ -21,7 +21,7 @@ public class ProcessKiller {
             if (process != null) {
                 String packageName = ctx.getPackageName();
                 while (process.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) process.next();
+                    ActivityManager.RunningAppProcessInfo appProcess = process.next();
                     // Matches only a process whose name equals the package name exactly. Processes
                     // named "package:suffix" are not collected.
                     if (appProcess.processName.equals(packageName)) {

@@ -22,7 +22,7 @@ public class SdCardStorage {
         if (data != null && !TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(data)) {
             boolean isSuccess = false;
             FileOutputStream fos = null;
-            if (PermissionUtil.hasWriteStoragePermission(context) && android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            if (PermissionUtil.hasWriteStoragePermission(context) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 File sdCardDir = Environment.getExternalStorageDirectory();// 获取SDCard根目录
                 // fileName is relative to the external storage root and may contain
                 // subdirectories. The parent directories are created only when the file itself is
@@ -57,7 +57,7 @@ public class SdCardStorage {
             String content = "";
             FileInputStream fis = null;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (PermissionUtil.hasWriteStoragePermission(context) && android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            if (PermissionUtil.hasWriteStoragePermission(context) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 File sdCardDir = Environment.getExternalStorageDirectory();// 获取SDCard根目录
                 File filePath = new File(sdCardDir, fileName);
                 if (!filePath.exists() || !filePath.isFile()) {

@@ -21,6 +21,13 @@ import com.alrerix.clogic.out.SWUser;
 import com.alrerix.sdk.callback.SWCallback;
 import com.alrerix.sdk.entity.SWError;
 import com.alrerix.sdk.entity.SWRoleEntity;
+import com.alrerix.xiaomi.adv.AdvParam;
+import com.alrerix.xiaomi.anti.AntiListener;
+import com.alrerix.xiaomi.anti.AntiManager;
+import com.alrerix.xiaomi.config.SdkConfig;
+import com.alrerix.xiaomi.init.InitConfig;
+import com.alrerix.xiaomi.netparams.NetParamsReturnData;
+import com.alrerix.xiaomi.order.OrderStatusRequest;
 import com.alrerix.xiaomi.request.ActivateRequester;
 
 import java.util.HashMap;
@@ -64,12 +71,12 @@ public class SessionManager {
     private HashMap<String, String> h5Params;
     private String ageType;
 
-    private com.alrerix.xiaomi.init.InitConfig initData;
+    private InitConfig initData;
     private ICallback<SWUser> userCallback;
     private ICallback<Void> actionCallback;
     private String clipboardText = "";
-    private List<com.alrerix.xiaomi.adv.AdvParam> advParams;
-    private com.alrerix.xiaomi.netparams.NetParamsReturnData netParams;
+    private List<AdvParam> advParams;
+    private NetParamsReturnData netParams;
 
     private boolean rebateActive;
     private String lastCheckServerId = "";
@@ -90,13 +97,12 @@ public class SessionManager {
                 }
                 return;
             }
-            List<PayEntity> swPayEntities;
-            swPayEntities = (List<PayEntity>) (List) DatabaseManager.getInstance().getPayDao().findAll();
+            List<PayEntity> swPayEntities = DatabaseManager.getInstance().getPayDao().findAll();
             if (swPayEntities != null && swPayEntities.size() > 0) {
                 int count = swPayEntities.size();
                 int delta = 0;
                 for (int i = 0; i < count; i++) {
-                    PayEntity swPayEntity = (PayEntity) swPayEntities.get(i);
+                    PayEntity swPayEntity = swPayEntities.get(i);
                     // The order id is read before posting, so each delayed query keeps its own
                     // order.
                     String payOrderId = swPayEntity.getOrderId();
@@ -142,7 +148,7 @@ public class SessionManager {
         return instance;
     }
 
-    public com.alrerix.xiaomi.init.InitConfig getInitData() {
+    public InitConfig getInitData() {
         return initData;
     }
 
@@ -154,7 +160,7 @@ public class SessionManager {
      * Stores the data first, then notifies the listener with a null view so the listener can read
      * getInitData.
      */
-    public void setInitData(com.alrerix.xiaomi.init.InitConfig initData) {
+    public void setInitData(InitConfig initData) {
         this.initData = initData;
         if (null != initListener) {
             initListener.onClick(null);
@@ -224,7 +230,7 @@ public class SessionManager {
     /**
      * Always returns null; callers must handle it.
      */
-    public com.alrerix.xiaomi.config.SdkConfig getConfig() {
+    public SdkConfig getConfig() {
         //这里对返回空可能存在风险
         return null;
     }
@@ -245,7 +251,7 @@ public class SessionManager {
             // The anti state is reset only when the init switch is exactly "1".
             if (getInitData() != null && getInitData().getAntiSwitch() != null) {
                 if (getInitData().getAntiSwitch().equals("1")) {
-                    com.alrerix.xiaomi.anti.AntiManager.getInstance().reset();
+                    AntiManager.getInstance().reset();
                 }
             }
             hid = "";
@@ -332,7 +338,7 @@ public class SessionManager {
         return adultSet;
     }
 
-    public void setAntiListener(com.alrerix.xiaomi.anti.AntiListener listener) {
+    public void setAntiListener(AntiListener listener) {
     }
 
     /**
@@ -528,7 +534,7 @@ public class SessionManager {
      * Needs payInfo to be non-null for its context. finalAttempt true marks the final attempt.
      */
     final void queryOrderStatus(String orderId, boolean finalAttempt) {
-        ActivateRequester.request(new com.alrerix.xiaomi.order.OrderStatusRequest(payInfo.getContext(), orderId),
+        ActivateRequester.request(new OrderStatusRequest(payInfo.getContext(), orderId),
                 new OrderStatusCallback(this, orderId, finalAttempt));
     }
 
@@ -547,19 +553,19 @@ public class SessionManager {
         this.clipboardText = text;
     }
 
-    public List<com.alrerix.xiaomi.adv.AdvParam> getAdvParams() {
+    public List<AdvParam> getAdvParams() {
         return advParams;
     }
 
-    public void setAdvParams(List<com.alrerix.xiaomi.adv.AdvParam> advParams) {
+    public void setAdvParams(List<AdvParam> advParams) {
         this.advParams = advParams;
     }
 
-    public com.alrerix.xiaomi.netparams.NetParamsReturnData getNetParams() {
+    public NetParamsReturnData getNetParams() {
         return netParams;
     }
 
-    public void setNetParams(com.alrerix.xiaomi.netparams.NetParamsReturnData netParams) {
+    public void setNetParams(NetParamsReturnData netParams) {
         this.netParams = netParams;
     }
 

@@ -407,8 +407,8 @@ public class FloatBallView extends LinearLayout {
         // Raw screen coordinates become window coordinates, minus the touch point inside the ball
         // so it does not jump under the finger. Only y is clamped. With safeArea.bottom 2000 and
         // iconHeight 150, y stays at or below 1850.
-        layoutParams.x = (int) ((int) (rawX - screenLocation[0] - touchOffsetX));
-        int y = (int) ((int) (rawY - screenLocation[1] - touchOffsetY));
+        layoutParams.x = (int) (rawX - screenLocation[0] - touchOffsetX);
+        int y = (int) (rawY - screenLocation[1] - touchOffsetY);
         if (y < safeArea.top) {
             y = safeArea.top;
         } else if (y > safeArea.bottom - iconHeight) {
@@ -453,16 +453,16 @@ public class FloatBallView extends LinearLayout {
         // and with right at 1080 the right side goes from 930 to 1005.
         if (layoutParams.x <= (safeArea.right - safeArea.left) / 2) {
             startX = safeArea.left;
-            endX = (int) (safeArea.left - iconWidth / 2);
+            endX = safeArea.left - iconWidth / 2;
         } else {
-            startX = (int) (safeArea.right - iconWidth);
-            endX = (int) (safeArea.right - iconWidth / 2);
+            startX = safeArea.right - iconWidth;
+            endX = safeArea.right - iconWidth / 2;
         }
         animatorSet = new AnimatorSet();
         // The rotation animator is built once and reused by every hide. It spins for 600 ms, and
         // then the 300 ms slide plays.
         if (rotationAnimator == null) {
-            rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", new float[]{0.0F, 360.0F}).setDuration(600);
+            rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 0.0F, 360.0F).setDuration(600);
         }
         hideAnimator = ValueAnimator.ofInt(startX, endX);
         hideAnimator.setDuration(300);

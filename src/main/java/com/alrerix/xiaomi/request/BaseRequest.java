@@ -88,9 +88,7 @@ public abstract class BaseRequest {
     }
 
     protected String getTime() {
-        long currentTimeMillis = System.currentTimeMillis();
-
-        return currentTimeMillis / 1000L + "";
+        return System.currentTimeMillis() / 1000L + "";
     }
 
     /**
@@ -152,8 +150,7 @@ public abstract class BaseRequest {
         requestMap.putParam("time", getTime());
         requestMap.putParam("operators", DeviceInfo.getOperators(context));
 
-        String emulatorStatus = isEmulator();
-        requestMap.putParam("isemulator", emulatorStatus);
+        requestMap.putParam("isemulator", isEmulator());
         requestMap.putParam("applist", "");
 
         return requestMap;

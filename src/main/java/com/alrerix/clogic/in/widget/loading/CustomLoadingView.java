@@ -52,8 +52,7 @@ public class CustomLoadingView extends View {
 
         // The measure mode is ignored, so the view is always a square sized by the smaller offered
         // dimension, including for wrap_content.
-        int minimumViewSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        viewSize = minimumViewSize;
+        viewSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         setMeasuredDimension(viewSize, viewSize);
     }
 
