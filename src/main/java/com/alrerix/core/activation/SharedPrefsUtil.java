@@ -45,28 +45,22 @@ public class SharedPrefsUtil {
      * Only ever sets the flag to true; nothing in this class sets it back.
      */
     public static void setNeedShowFetchAndroidIdAndMac(Context context){
-        String key = "okNeedShowFetchAndroidIdAndMac";
-        SharedPrefsUtil.putBoolean(context,key,true);
+        SharedPrefsUtil.putBoolean(context,"okNeedShowFetchAndroidIdAndMac",true);
     }
     public static boolean isNeedShowFetchAndroidIdAndMac(Context context){
-        String key = "okNeedShowFetchAndroidIdAndMac";
-        return SharedPrefsUtil.getBoolean(context, key);
+        return SharedPrefsUtil.getBoolean(context, "okNeedShowFetchAndroidIdAndMac");
     }
     public static void setImeiDisable(Context context,boolean isDisable){
-        String key = "imei_disable";
-        SharedPrefsUtil.putBoolean(context,key,isDisable);
+        SharedPrefsUtil.putBoolean(context,"imei_disable",isDisable);
     }
     public static boolean isImeiDisable(Context context){
-        String key = "imei_disable";
-        return SharedPrefsUtil.getBoolean(context, key);
+        return SharedPrefsUtil.getBoolean(context, "imei_disable");
     }
     public static void setStorageDisable(Context context,boolean isDisable){
-        String key = "storage_disable";
-        SharedPrefsUtil.putBoolean(context,key,isDisable);
+        SharedPrefsUtil.putBoolean(context,"storage_disable",isDisable);
     }
     public static boolean isStorageDisable(Context context){
-        String key = "storage_disable";
-        return SharedPrefsUtil.getBoolean(context, key);
+        return SharedPrefsUtil.getBoolean(context, "storage_disable");
     }
     /**
      * Plain aliases of putString and getString, with the same file and defaults.
@@ -79,28 +73,22 @@ public class SharedPrefsUtil {
     }
 
     public static void setOaid(Context context,String oaid){
-        String key = "oaid";
-        SharedPrefsUtil.putString(context,key,oaid);
+        SharedPrefsUtil.putString(context,"oaid",oaid);
     }
     public static String getOaid(Context context){
-        String key = "oaid";
-        return SharedPrefsUtil.getString(context, key);
+        return SharedPrefsUtil.getString(context, "oaid");
     }
     public static void setUsername(Context context,String username){
-        String key = "username";
-        SharedPrefsUtil.putString(context,key,username);
+        SharedPrefsUtil.putString(context,"username",username);
     }
     public static String getUsername(Context context){
-        String key = "username";
-        return SharedPrefsUtil.getString(context, key);
+        return SharedPrefsUtil.getString(context, "username");
     }
     public static void setUserid(Context context,String userid){
-        String key = "userid";
-        SharedPrefsUtil.putString(context,key,userid);
+        SharedPrefsUtil.putString(context,"userid",userid);
     }
     public static String getUserid(Context context){
-        String key = "userid";
-        return SharedPrefsUtil.getString(context, key);
+        return SharedPrefsUtil.getString(context, "userid");
     }
     public static String getUseridScopedString(Context context){
         // The key is "userid=" plus the stored user id, for example "userid=u9". With no stored
