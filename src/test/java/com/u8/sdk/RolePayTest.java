@@ -25,7 +25,7 @@ import com.alrerix.sdk.entity.SWRoleEntity;
 import com.alrerix.xiaomi.activation.PrefsStore;
 import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.giftbag.GiftBagRequest;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.request.NetTestSupport;
 
 import java.time.Duration;
@@ -101,7 +101,7 @@ public class RolePayTest extends PluginFlowBase {
 
         // The float ball asked for gifts at login, before any role; a later request carries it.
         List<SdkService.Received> gifts = service.requests("gift", "list");
-        ActivateRequester.request(new GiftBagRequest(game), new ICallback<String>() {
+        RequestRunner.request(new GiftBagRequest(game), new ICallback<String>() {
             public void onPositive(String response) {
             }
 

@@ -39,7 +39,7 @@ import com.alrerix.xiaomi.init.InitConfig;
 import com.alrerix.xiaomi.init.InitRequest;
 import com.alrerix.xiaomi.login.LoginRequest;
 import com.alrerix.xiaomi.order.OrderRequest;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.role.RoleRequest;
 
 import org.json.JSONException;
@@ -176,10 +176,10 @@ public class AlreRix implements SdkApi {
                 SessionManager.getInstance().invokeOnCreateCallback();
                 SessionManager.getInstance().invokeCallback();
                 cps().init(activity);
-                ActivateRequester.request(new InitRequest(activity), new ICallback<String>() {
+                RequestRunner.request(new InitRequest(activity), new ICallback<String>() {
                     @Override
                     public void onPositive(String response) {
-                        SessionManager.getInstance().setInitData(ActivateRequester.gson.fromJson(response, InitConfig.class));
+                        SessionManager.getInstance().setInitData(RequestRunner.gson.fromJson(response, InitConfig.class));
                         Activator.activate(activity);
                         callback.onPositive(response);
                     }
@@ -232,7 +232,7 @@ public class AlreRix implements SdkApi {
     }
 
     private void requestLogin(final Activity activity, String name, String password, String token, final ICallback<SWUser> callback) {
-        ActivateRequester.request(new LoginRequest(activity, name, password, token), new ICallback<String>() {
+        RequestRunner.request(new LoginRequest(activity, name, password, token), new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 SWUser user = new SWUser();
@@ -284,7 +284,7 @@ public class AlreRix implements SdkApi {
             e.printStackTrace();
         }
         PrefsStore.setRoleInfo(activity, userId, roleInfo.toString());
-        ActivateRequester.request(new RoleRequest(activity, swRole), new ICallback<String>() {
+        RequestRunner.request(new RoleRequest(activity, swRole), new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 Log.i("xqx-test", "AlreRix: sendRole onPositive");
@@ -315,7 +315,7 @@ public class AlreRix implements SdkApi {
     @Override
     public void pay(final Activity activity, final SWPay pay) {
         SessionManager.getInstance().setPayInfo(pay);
-        ActivateRequester.request(new OrderRequest(activity, pay), new ICallback<String>() {
+        RequestRunner.request(new OrderRequest(activity, pay), new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 JSONObject json;

@@ -3,7 +3,7 @@ package com.alrerix.clogic.in;
 import android.app.Activity;
 
 import com.alrerix.xiaomi.customerservice.CustomerServiceRequest;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 
 /**
  * Keeps only the activity. The request's result is handled by CustomerServiceCallback.
@@ -17,6 +17,6 @@ class CustomerServiceRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivateRequester.request(new CustomerServiceRequest(activity),new CustomerServiceCallback(this), false);
+        RequestRunner.request(new CustomerServiceRequest(activity),new CustomerServiceCallback(this), false);
     }
 }

@@ -25,7 +25,7 @@ import com.alrerix.sdk.entity.SWRoleEntity;
 import com.alrerix.xiaomi.activation.PrefsStore;
 import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.activation.SwAdIdUtil;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.polling.SensorPollingHelper;
 import com.alrerix.xiaomi.channel.ChannelSdkHolder;
 import com.alrerix.xiaomi.bootstrap.SdkBootstrap;
@@ -416,10 +416,10 @@ public class SdkDispatcher implements SdkApi {
             Log.i("xqx-test", "openGame: openStatus = true, 不打开小游戏");
             return;
         }
-        ActivateRequester.request(new MiniGameRequest(activity, needOpenGame), new ICallback<String>() {
+        RequestRunner.request(new MiniGameRequest(activity, needOpenGame), new ICallback<String>() {
             @Override
             public void onPositive(String response) {
-                MiniGameListResponse miniGameListReturnData = ActivateRequester.gson.fromJson(response, MiniGameListResponse.class);
+                MiniGameListResponse miniGameListReturnData = RequestRunner.gson.fromJson(response, MiniGameListResponse.class);
                 if (miniGameListReturnData == null) {
                     Log.i("xqx-test", "openGame: miniGameListReturnData == null");
                     callback.onFail(new SWError(-1, "不开启小游戏1"));

@@ -13,7 +13,7 @@ import com.alrerix.xiaomi.activation.FlagFileNames;
 import com.alrerix.xiaomi.activation.Logger;
 import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.params.ActivateParams;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 
 /**
  * Tracks whether this device is activated. The flag is the encrypted device id, kept in an app
@@ -126,7 +126,7 @@ public class ActivateFlagHelper {
         }
         Logger.debug("The device is not activated");
         final ActivateParams request = new ActivateParams(context);
-        ActivateRequester.request(request, new ICallback<String>() {
+        RequestRunner.request(request, new ICallback<String>() {
             @Override
             public void onPositive(String data) {
                 Logger.debug("Activate successfully");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alrerix.clogic.out.ICallback;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.params.ActivateParams;
 import com.alrerix.xiaomi.init.InitConfig;
 
@@ -54,7 +54,7 @@ public class Activator {
             Logger.debug("The device is not activated");
             // On failure nothing is persisted, so the next activate call checks again and sends a
             // new request.
-            ActivateRequester.request(new ActivateParams(context), new ICallback<String>() {
+            RequestRunner.request(new ActivateParams(context), new ICallback<String>() {
                 @Override
                 public void onPositive(String s) {
                     Logger.debug("Activate successfully");

@@ -12,7 +12,7 @@ import com.alrerix.clogic.out.ICallback;
 import com.alrerix.clogic.out.SWApplication;
 import com.alrerix.xiaomi.order.OrderReportDelay;
 import com.alrerix.xiaomi.order.OrderStatusReturnData;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ class OrderStatusCallback implements ICallback<String> {
     public void onPositive(final String response) {
         // An empty or unparsable reply ends here: the order stays stored and no retry is
         // scheduled.
-        OrderStatusReturnData orderStatus = ActivateRequester.gson.fromJson(response, OrderStatusReturnData.class);
+        OrderStatusReturnData orderStatus = RequestRunner.gson.fromJson(response, OrderStatusReturnData.class);
         if (orderStatus == null)
             return;
         switch (orderStatus.getStatus()) {

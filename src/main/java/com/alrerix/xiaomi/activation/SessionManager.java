@@ -28,7 +28,7 @@ import com.alrerix.xiaomi.config.SdkConfig;
 import com.alrerix.xiaomi.init.InitConfig;
 import com.alrerix.xiaomi.netparams.NetParamsReturnData;
 import com.alrerix.xiaomi.order.OrderStatusRequest;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 
 import java.util.HashMap;
 import java.util.List;
@@ -534,7 +534,7 @@ public class SessionManager {
      * Needs payInfo to be non-null for its context. finalAttempt true marks the final attempt.
      */
     final void queryOrderStatus(String orderId, boolean finalAttempt) {
-        ActivateRequester.request(new OrderStatusRequest(payInfo.getContext(), orderId),
+        RequestRunner.request(new OrderStatusRequest(payInfo.getContext(), orderId),
                 new OrderStatusCallback(this, orderId, finalAttempt));
     }
 

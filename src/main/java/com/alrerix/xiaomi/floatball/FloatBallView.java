@@ -34,7 +34,7 @@ import com.alrerix.xiaomi.activation.ToastUtil;
 import com.alrerix.xiaomi.customerservice.CustomerServiceRequest;
 import com.alrerix.xiaomi.giftbag.CouponRequest;
 import com.alrerix.xiaomi.giftbag.GiftBagRequest;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.questionnaire.QuestionnaireRequest;
 import com.alrerix.xiaomi.screen.ScreenHelper;
 
@@ -107,7 +107,7 @@ public class FloatBallView extends LinearLayout {
         safeArea = screenHelper.getSafeArea();
         // The icon image is loaded remotely and falls back to the bundled drawable when loading
         // fails.
-        ActivateRequester.loadFloatIcon(new ICallback<Bitmap>() {
+        RequestRunner.loadFloatIcon(new ICallback<Bitmap>() {
             @Override
             public void onPositive(Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
@@ -121,7 +121,7 @@ public class FloatBallView extends LinearLayout {
         // The red-point chain runs only when rebate is off.
         if (!SessionManager.getInstance().isRebateEnabled()) {
             GiftBagRequest giftBagRequester = new GiftBagRequest(this.activity);
-            ActivateRequester.request(giftBagRequester, new ICallback<String>() {
+            RequestRunner.request(giftBagRequester, new ICallback<String>() {
                 @Override
                 public void onPositive(String response) {
                     try {
@@ -132,7 +132,7 @@ public class FloatBallView extends LinearLayout {
                         if (TextUtils.isEmpty(giftlistStr)) {
                             checkCoupons();
                         } else {
-                            List<UserGiftsData> userGiftsData = ActivateRequester.gson.fromJson(giftlistStr, new TypeToken<List<UserGiftsData>>() {
+                            List<UserGiftsData> userGiftsData = RequestRunner.gson.fromJson(giftlistStr, new TypeToken<List<UserGiftsData>>() {
                             }.getType());
                             if (userGiftsData.size() > 0) {
                                 showRedPoint();
@@ -195,7 +195,7 @@ public class FloatBallView extends LinearLayout {
 
     private void checkCoupons() {
         CouponRequest couponsRequester = new CouponRequest(activity);
-        ActivateRequester.request(couponsRequester, new ICallback<String>() {
+        RequestRunner.request(couponsRequester, new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 try {
@@ -205,7 +205,7 @@ public class FloatBallView extends LinearLayout {
                         checkQuestionnaire();
                         return;
                     }
-                    List<CouponsData> coupons = ActivateRequester.gson.fromJson(couponlistStr, new TypeToken<List<CouponsData>>() {
+                    List<CouponsData> coupons = RequestRunner.gson.fromJson(couponlistStr, new TypeToken<List<CouponsData>>() {
                     }.getType());
                     //返回表示有未领取的，否则要去下一个调查问卷的一个查询
                     if (coupons.size() > 0) {
@@ -231,7 +231,7 @@ public class FloatBallView extends LinearLayout {
      */
     private void checkQuestionnaire() {
         QuestionnaireRequest questionnaireRequest = new QuestionnaireRequest(activity);
-        ActivateRequester.request(questionnaireRequest, new ICallback<String>() {
+        RequestRunner.request(questionnaireRequest, new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 try {
@@ -265,7 +265,7 @@ public class FloatBallView extends LinearLayout {
      */
     private void checkGroupInfo() {
         CustomerServiceRequest customerServiceRequest = new CustomerServiceRequest(activity);
-        ActivateRequester.request(customerServiceRequest, new ICallback<String>() {
+        RequestRunner.request(customerServiceRequest, new ICallback<String>() {
             @Override
             public void onPositive(String response) {
                 if (TextUtils.isEmpty(response)) {

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.alrerix.clogic.out.ICallback;
 import com.alrerix.xiaomi.activation.Logger;
 import com.alrerix.xiaomi.activation.SessionManager;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.init.InitConfig;
 
 import java.util.Timer;
@@ -132,7 +132,7 @@ public class SensorPollingHelper {
                         azimuth,
                         pitch,
                         roll);
-                ActivateRequester.request(online, new ICallback<String>() {
+                RequestRunner.request(online, new ICallback<String>() {
                     @Override
                     public void onPositive(String data) {
                         Log.i("SwPilingHelper", "onPositive: 打点成功");

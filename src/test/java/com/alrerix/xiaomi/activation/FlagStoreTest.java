@@ -10,7 +10,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.alrerix.xiaomi.init.InitConfig;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.request.NetTestSupport;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class FlagStoreTest {
             NetTestSupport.setMeta(app, "SW_SERVER_URL", service.url());
             Activator.activate(app);
             assertTrue(service.requests("sdk", "activate").isEmpty());
-            SessionManager.getInstance().setInitData(ActivateRequester.gson.fromJson("{}", InitConfig.class));
+            SessionManager.getInstance().setInitData(RequestRunner.gson.fromJson("{}", InitConfig.class));
             assertTrue(NetTestSupport.await(() -> "2001".equals(Activator.getFlag(app))));
 
             Activator.activate(app);

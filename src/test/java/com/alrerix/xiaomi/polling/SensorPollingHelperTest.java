@@ -8,7 +8,7 @@ import android.app.Activity;
 import com.alrerix.sdk.entity.SWRoleEntity;
 import com.alrerix.xiaomi.activation.SessionManager;
 import com.alrerix.xiaomi.init.InitConfig;
-import com.alrerix.xiaomi.request.ActivateRequester;
+import com.alrerix.xiaomi.request.RequestRunner;
 import com.alrerix.xiaomi.request.NetTestSupport;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public class SensorPollingHelperTest {
     }
 
     private void init(String pollInterval) {
-        SessionManager.getInstance().setInitData(ActivateRequester.gson.fromJson(
+        SessionManager.getInstance().setInitData(RequestRunner.gson.fromJson(
                 "{\"pollInterval\":\"" + pollInterval + "\"}", InitConfig.class));
     }
 

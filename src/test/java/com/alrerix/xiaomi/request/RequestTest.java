@@ -41,7 +41,7 @@ public class RequestTest {
     private Activity activity;
     private SdkService service;
 
-    /** Keeps one answer of ActivateRequester. */
+    /** Keeps one answer of RequestRunner. */
     static class Answer implements ICallback<String> {
         volatile String data;
         volatile String error;
@@ -74,7 +74,7 @@ public class RequestTest {
 
     private Answer send(BaseRequest request, boolean showLoading) throws Exception {
         final Answer answer = new Answer();
-        ActivateRequester.request(request, answer, showLoading);
+        RequestRunner.request(request, answer, showLoading);
         assertTrue(NetTestSupport.await(() -> answer.data != null || answer.error != null));
         return answer;
     }
@@ -149,7 +149,7 @@ public class RequestTest {
 
     @Test
     public void gsonReadsLooseNumbersAndBooleans() {
-        Loose loose = ActivateRequester.gson.fromJson(
+        Loose loose = RequestRunner.gson.fromJson(
                 "{\"d\":\"\",\"d2\":\"12.5\",\"f\":\"12.5\",\"big\":\"12.5\",\"yes\":\"true\",\"one\":1}", Loose.class);
         assertEquals(0.0, loose.d, 0);
         assertEquals(12.5, loose.d2, 0);

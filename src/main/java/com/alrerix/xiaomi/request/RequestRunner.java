@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * thread: code 0 gives onPositive with the "data" JSON text ("" when absent), anything else
  * onNegative with the message under "errorMessage".
  */
-public class ActivateRequester {
+public class RequestRunner {
 
     /**
      * Reads the service's loosely typed numbers and booleans ("" and "12.5" as numbers, "true" and
