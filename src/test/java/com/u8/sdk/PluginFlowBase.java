@@ -47,8 +47,10 @@ public abstract class PluginFlowBase {
         host = U8SDK.getInstance();
     }
 
+    /** The game's activity ends with the test, so no float ball or polling timer outlives it. */
     @After
     public void stopService() {
+        host.onDestroy();
         service.stop();
     }
 
