@@ -78,12 +78,12 @@ class OrderStatusCallback implements ICallback<String> {
                     //从数据库中删除该订单
                     sessionManager.removeOrder(orderId);
                     sessionManager.payInfo.setChannel(orderStatus.getChannel());
-                    String doTime = orderStatus.getPayTime();
+                    String payTime = orderStatus.getPayTime();
                     // Falls back to the stored price when the reply has none.
                     if (TextUtils.isEmpty(amount)) {
                         amount = entity.getPrice();
                     }
-                    CpsSdkLoader.loadSdkApi().pay(sessionManager.payInfo.getContext(), sessionManager.payInfo, orderId, amount, doTime);
+                    CpsSdkLoader.loadSdkApi().pay(sessionManager.payInfo.getContext(), sessionManager.payInfo, orderId, amount, payTime);
                 }
                 //从数据库中删除该订单
                 sessionManager.removeOrder(orderId);
