@@ -214,7 +214,7 @@ public class U8SuWanSDK {
         String vipLevel = data.getVipLevel();
         String rolePower = data.getTotalGrade();
         String currency = data.getMoneyNum();
-        LogUtil.i("MuMu rolePower:" + rolePower + "--currency:" + currency);
+        LogUtil.i("MuMu role_power:" + rolePower + "--currency:" + currency);
         SWRoleEntity entity = new SWRoleEntity();
         entity.setRoleId(roleID);
         entity.setRoleName(roleName);
